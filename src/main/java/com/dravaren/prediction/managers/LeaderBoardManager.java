@@ -1,0 +1,171 @@
+package com.dravaren.prediction.managers;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.dravaren.prediction.constants.ApiConstants;
+import com.dravaren.prediction.models.Leaders;
+import com.dravaren.prediction.util.PredictionRestClient;
+import com.dravaren.prediction.webservice.AsyncTaskCallBack;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+public class LeaderBoardManager implements ApiConstants {
+
+    private static final String TAG = LeaderBoardManager.class.getName();
+
+    private static LeaderBoardManager mInstance = null;
+
+    public static LeaderBoardManager getInstance() {
+
+        if (null == mInstance) {
+            mInstance = new LeaderBoardManager();
+        }
+
+        return mInstance;
+    }
+
+    public void getPublicLeaderBoard(final Activity activity, final AsyncTaskCallBack asyncTaskCallBack,
+                                     final int requestCode, String userid) {
+
+        RequestParams params = new RequestParams();
+
+        params.put("id", userid);
+        PredictionRestClient.get("http://api.forecast-host.example/api/leader_board_global", params, null, new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                Log.i(TAG, "predictMygoal api call started");
+                super.onStart();
+            }
+
+            @Override
+            public void onFailure(Throwable tr, String response) {
+                Log.i(TAG, "My prediction Api call failed ");
+
+                if (asyncTaskCallBack == null) {
+                    Log.i(TAG, "asyncTaskCallBack is null : ");
+                } else {
+                    if (response != null) {
+                        asyncTaskCallBack.onFinish(0, response);
+
+                    } else {
+
+                        asyncTaskCallBack.onFinish(0, "Something went wrong");
+
+                    }
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, String response) {
+
+                Log.e(TAG, "on success");
+                Log.i(TAG, "RESPONSE : " + response);
+                Log.i(TAG, "RESPONSE CODE : " + statusCode);
+
+                if (statusCode == 200) {
+
+                    Gson gson = new Gson();
+
+                    Leaders leaders =  gson.fromJson(response, Leaders.class);
+                    asyncTaskCallBack.onFinish(requestCode, leaders);
+
+
+                } else {
+                    Log.i(TAG, "Server error, Status : " + statusCode);
+
+                    asyncTaskCallBack.onFinish(requestCode, "Server Error!");
+                }
+                super.onSuccess(statusCode, response);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+
+                Log.e(TAG, "on success");
+                Log.i(TAG, "response : " + response);
+                super.onSuccess(response);
+            }
+
+            @Override
+            public void onFinish() {
+                Log.i(TAG, "Finished API call");
+                asyncTaskCallBack.onFinish(requestCode, "Finished");
+                super.onFinish();
+            }
+        });
+    }
+
+    public void getFriendsLeaderBoard(final Activity activity, final AsyncTaskCallBack asyncTaskCallBack,
+                                     final int requestCode, String userid) {
+
+        RequestParams params = new RequestParams();
+
+        params.put("id", userid);
+        PredictionRestClient.get("http://api.forecast-host.example/api/leader_board_friend", params, null, new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+                Log.i(TAG, "predictMygoal api call started");
+                super.onStart();
+            }
+
+            @Override
+            public void onFailure(Throwable tr, String response) {
+                Log.i(TAG, "My prediction Api call failed ");
+
+                if (asyncTaskCallBack == null) {
+                    Log.i(TAG, "asyncTaskCallBack is null : ");
+                } else {
+                    if (response != null) {
+                        asyncTaskCallBack.onFinish(0, response);
+
+                    } else {
+
+                        asyncTaskCallBack.onFinish(0, "Something went wrong");
+
+                    }
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, String response) {
+
+                Log.e(TAG, "on success");
+                Log.i(TAG, "RESPONSE : " + response);
+                Log.i(TAG, "RESPONSE CODE : " + statusCode);
+
+                if (statusCode == 200) {
+
+                    Gson gson = new Gson();
+
+                    Leaders leaders =  gson.fromJson(response, Leaders.class);
+                    asyncTaskCallBack.onFinish(requestCode, leaders);
+
+
+                } else {
+                    Log.i(TAG, "Server error, Status : " + statusCode);
+
+                    asyncTaskCallBack.onFinish(requestCode, "Server Error!");
+                }
+                super.onSuccess(statusCode, response);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+
+                Log.e(TAG, "on success");
+                Log.i(TAG, "response : " + response);
+                super.onSuccess(response);
+            }
+
+            @Override
+            public void onFinish() {
+                Log.i(TAG, "Finished API call");
+                asyncTaskCallBack.onFinish(requestCode, "Finished");
+                super.onFinish();
+            }
+        });
+    }
+
+}

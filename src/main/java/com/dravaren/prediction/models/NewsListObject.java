@@ -1,0 +1,5 @@
+package com.dravaren.prediction.models;
+
+public class NewsListObject {
+
+}
