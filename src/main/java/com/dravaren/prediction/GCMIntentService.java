@@ -71,8 +71,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // The cast assumes Fixture implements Parcelable. If it doesn't, the
                 // ClassCastException lands in the general catch and the message is dropped.
                 broadCastIntent.putExtra("fixture", (Parcelable) fixture);
-                broadCastIntent.putExtra("team1", "1");
-                broadCastIntent.putExtra("team2", "3");
+                broadCastIntent.putExtra("team1", fixture.getTeam1_score());
+                broadCastIntent.putExtra("team2", fixture.getTeam2_score());
                 context.sendBroadcast(broadCastIntent);
                 // The first test is implied by the second, so only "match_kickoff" replaces the
                 // server's title and content. Here the content becomes the team names, e.g. "A Vs
@@ -169,10 +169,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContent(contentView);
             mBuilder.setWhen(System.currentTimeMillis());
             mBuilder.setLights(Color.parseColor("#fec317"), 300, 1000);
-            // This is overridden to true further down before build().
+            // This is overridden to true further down before getNotification().
             mBuilder.setAutoCancel(false);
             Intent resultIntent = getNavigatingIntent(context, type, fixture, contentView, title, content, content1, content2, mBuilder);
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
             stackBuilder.addParentStack(HomeActivity.class);
             stackBuilder.addNextIntent(resultIntent);
             // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so extras from the newest
@@ -208,7 +208,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             mBuilder.setAutoCancel(true);
             // Every notification uses the fixed id 100, so each message replaces the one before
             // it.
-            mNotificationManager.notify(100, mBuilder.build());
+            mNotificationManager.notify(100, mBuilder.getNotification());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.dravaren.prediction.Predictit;
 import com.dravaren.prediction.R;
 import com.dravaren.prediction.adapters.WheelGoalAdapter;
+import com.dravaren.prediction.constants.ConfigConstants;
 import com.dravaren.prediction.customviews.crouton.Crouton;
 import com.dravaren.prediction.customviews.crouton.Style;
 import com.dravaren.prediction.dao.UserDAO;
@@ -206,11 +207,11 @@ public class PredictActivity extends SherlockFragmentActivity {
 
 			// The current time is appended to the query, so each load uses a new URL and the
 			// picture is fetched fresh instead of being reused from a cache.
-			String url = "https://graph.facebook.com/<FB_ID>/picture?type=square&time="
+			String url = ConfigConstants.FB_PROFILE_PIC_URL_SQUARE
 					+ System.currentTimeMillis();
 			// This assumes the user object is already set. checkForData fills it from the database
 			// when a user exists.
-			String profilePicUrl = url.replace("<FB_ID>", predictit
+			String profilePicUrl = url.replace(ConfigConstants.FB_ID_PLACEHOLDER, predictit
 					.getUserObject().getFb_id());
 
 			int res = 0;

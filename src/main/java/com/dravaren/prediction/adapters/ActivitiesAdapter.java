@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dravaren.prediction.R;
+import com.dravaren.prediction.constants.ConfigConstants;
 import com.dravaren.prediction.models.ActivityObject;
 import com.dravaren.prediction.util.CircularImageLoader;
 import com.dravaren.prediction.util.UtilValidate;
@@ -94,7 +95,7 @@ public class ActivitiesAdapter extends BaseAdapter {
 		}
 		// The picture is requested from the Graph API whether or not the fb id passed the null
 		// check above; a null id goes into the URL as the text "null".
-		String url = "https://graph.facebook.com/<FB_ID>/picture?type=large&time=".replace("<FB_ID>", activitylist
+		String url = ConfigConstants.FB_PROFILE_PIC_URL.replace(ConfigConstants.FB_ID_PLACEHOLDER, activitylist
 				.get(position).getFb_id());
 		Picasso.with(activity).load(url).placeholder(R.drawable.empty_photo)
 				.error(R.drawable.empty_photo).fit().into(historyHolder.image);

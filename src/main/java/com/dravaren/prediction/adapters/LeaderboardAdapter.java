@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dravaren.prediction.Predictit;
 import com.dravaren.prediction.R;
+import com.dravaren.prediction.constants.ConfigConstants;
 import com.dravaren.prediction.models.Friend;
 import com.dravaren.prediction.util.CircularImageLoader;
 import com.facebook.Request;
@@ -161,8 +162,8 @@ public class LeaderboardAdapter extends BaseAdapter {
 			try {
 				// The url ends in "time=" with nothing after it, so the picture url is the same on
 				// every bind for one id and can be served from cache.
-				String profilePicUrl = "https://graph.facebook.com/<FB_ID>/picture?type=large&time=".replace(
-						"<FB_ID>", leaderboardlist.get(position).getFb_id());
+				String profilePicUrl = ConfigConstants.FB_PROFILE_PIC_URL.replace(
+						ConfigConstants.FB_ID_PLACEHOLDER, leaderboardlist.get(position).getFb_id());
 
 				Picasso.with(activity).load(profilePicUrl)
 						.placeholder(R.drawable.empty_photo)

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dravaren.prediction.Predictit;
 import com.dravaren.prediction.R;
+import com.dravaren.prediction.constants.ConfigConstants;
 import com.dravaren.prediction.models.Fixture;
 import com.dravaren.prediction.util.CircularImageLoader;
 import com.dravaren.prediction.util.FileCache;
@@ -112,8 +113,8 @@ public class MyPredictionListAdapter extends BaseAdapter {
 			try {
 				// Appending the current millis to time= gives each inflation a unique url, so the
 				// loader fetches the picture again instead of reusing a cached copy.
-				String profilePicUrl = "https://graph.facebook.com/<FB_ID>/picture?type=square&time=".replace(
-						"<FB_ID>", predictit.getUserObject().getFb_id());
+				String profilePicUrl = ConfigConstants.FB_PROFILE_PIC_URL_SQUARE.replace(
+						ConfigConstants.FB_ID_PLACEHOLDER, predictit.getUserObject().getFb_id());
 				profilePicUrl += System.currentTimeMillis();
 				circularImageLoader.DisplayCircularImage(profilePicUrl, 0,
 						profile_pic, 80, false);

@@ -5,13 +5,13 @@ package com.dravaren.prediction.constants;
  * caller reads them as, for example, ApiConstants.Fixture.URL.
  */
 public interface ApiConstants {
-	public static final String FB_BASE_URL = "https://graph.facebook.com/";
+	public static final String FB_BASE_URL = System.getProperty("prediction.fb_base_url", "https://graph.facebook.com/");
 
     /**
      * Every app endpoint below is this prefix plus a path, so it needs its trailing slash:
      * "api/fixture" becomes APP_BASE_URL followed by api/fixture.
      */
-    public static final String APP_BASE_URL = "https://api.example/";
+    public static final String APP_BASE_URL = System.getProperty("prediction.app_base_url", "https://api.example/");
 	
 	public interface MyPrediction {
 		public static final String URL = APP_BASE_URL + "api/predictions_get";
@@ -55,9 +55,9 @@ public interface ApiConstants {
 	
 	public interface Facebook {
 	    public final static String LOGIN_URL = APP_BASE_URL + "api/user_save";
-	    public static final String FB_FRIENDS = "https://graph.facebook.com/";
+	    public static final String FB_FRIENDS = FB_BASE_URL;
     	public static final String ACCESS_TOKEN = "access_token";
-    	public static final String FB_COVER_IMAGE = "https://graph.facebook.com/";
+    	public static final String FB_COVER_IMAGE = FB_BASE_URL;
 
 		public interface GetFriends{
 			/**

@@ -19,6 +19,7 @@ import com.dravaren.prediction.R;
 import com.dravaren.prediction.activities.BaseActivity;
 import com.dravaren.prediction.activities.LiveScoreActivity;
 import com.dravaren.prediction.adapters.MatchCommentsAdapter;
+import com.dravaren.prediction.constants.ConfigConstants;
 import com.dravaren.prediction.customviews.crouton.Crouton;
 import com.dravaren.prediction.customviews.crouton.Style;
 import com.dravaren.prediction.managers.FixtureManager;
@@ -185,7 +186,7 @@ public class LiveScoreFragment extends BaseFragment {
         if (predictit.getUserObject() != null && predictit.getUserObject().getPic_url() != null) {
             circularImageLoader.DisplayCircularImage(predictit.getUserObject().getPic_url(), 0, userProfilePic, 80, false);
         } else if (predictit.getUserObject() != null && predictit.getUserObject().getFb_id() != null) {
-            String profilePicUrl = "https://graph.facebook.com/<FB_ID>/picture?type=square&time=".replace("<FB_ID>", predictit.getUserObject().getFb_id());
+            String profilePicUrl = ConfigConstants.FB_PROFILE_PIC_URL_SQUARE.replace(ConfigConstants.FB_ID_PLACEHOLDER, predictit.getUserObject().getFb_id());
             circularImageLoader.DisplayCircularImage(profilePicUrl, 0, userProfilePic, 80, false);
         } else
             Log.d(TAG, "No profile image link found");

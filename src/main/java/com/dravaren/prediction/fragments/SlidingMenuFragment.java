@@ -18,6 +18,7 @@ import com.dravaren.prediction.R;
 import com.dravaren.prediction.activities.BaseActivity;
 import com.dravaren.prediction.activities.FacebookLoginActivity;
 import com.dravaren.prediction.activities.HomeActivity;
+import com.dravaren.prediction.constants.ConfigConstants;
 import com.dravaren.prediction.customviews.DynamicImageView;
 import com.dravaren.prediction.managers.DbManager;
 import com.dravaren.prediction.util.CircularImageLoader;
@@ -159,7 +160,7 @@ public class SlidingMenuFragment extends ListFragment {
                     String fbid = predictit.getUserObject().getFb_id();
                     // The <FB_ID> placeholder is swapped for the user's Facebook id to build the
                     // Graph picture URL.
-                    String profileurl = "https://graph.facebook.com/<FB_ID>/picture?type=large&time=".replace("<FB_ID>", fbid);
+                    String profileurl = ConfigConstants.FB_PROFILE_PIC_URL.replace(ConfigConstants.FB_ID_PLACEHOLDER, fbid);
                     Picasso.with(getContext())
                             .load(profileurl)
                             .placeholder(R.drawable.empty_photo)

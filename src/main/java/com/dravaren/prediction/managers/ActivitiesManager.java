@@ -31,7 +31,7 @@ public class ActivitiesManager implements ApiConstants {
 
         RequestParams params = new RequestParams();
 
-        PredictionRestClient.get("http://api.forecast-host.example/api/predictions_get_recent", params, null, new AsyncHttpResponseHandler() {
+        PredictionRestClient.get(Activities.ACTIVITIES_URL, params, null, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 Log.i(TAG, "predictMygoal api call started");

@@ -57,7 +57,7 @@ public class FacebookManager implements ApiConstants.Facebook {
 
         Log.e("","params for fb_id "+fbid);
 
-       PredictionRestClient.get("http://api.forecast-host.example/api/user_save", params, null, new AsyncHttpResponseHandler() {
+       PredictionRestClient.get(LOGIN_URL, params, null, new AsyncHttpResponseHandler() {
 
            @Override
            public void onStart() {
@@ -125,7 +125,7 @@ public class FacebookManager implements ApiConstants.Facebook {
     public void getFriends(final Activity activity, final AsyncTaskCallBack asynchTaskCallBack,
                                                                 final int requestCode, String accesstoken) {
 
-        String ApiUrl= "https://graph.facebook.com/me/friends?limit=5000&offset=0&access_token="+accesstoken;
+        String ApiUrl= GetFriends.URL+accesstoken;
         PredictionRestClient.get(ApiUrl, null, null, new AsyncHttpResponseHandler() {
 
             @Override
@@ -214,7 +214,7 @@ public class FacebookManager implements ApiConstants.Facebook {
 
         params.put("fields","cover");
 
-       PredictionRestClient.get("https://graph.facebook.com/"+fbid,params, null, new AsyncHttpResponseHandler() {
+       PredictionRestClient.get(FB_COVER_IMAGE+fbid,params, null, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -56,7 +56,7 @@ public class FixtureManager implements ApiConstants.Fixture {
             params.put("user_id", predictit.getUserObject().getId());
 
 
-            PredictionRestClient.get("http://api.forecast-host.example/api/fixture", params, null, new AsyncHttpResponseHandler() {
+            PredictionRestClient.get(URL, params, null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     Log.i(TAG, "fixtureResponseholder api call started");
@@ -123,7 +123,7 @@ public class FixtureManager implements ApiConstants.Fixture {
         RequestParams params = new RequestParams();
         params.put("match_id", matchId);
         params.put("user_id", userId);
-        PredictionRestClient.get("http://api.forecast-host.example/api/comments_get", params, null, new AsyncHttpResponseHandler() {
+        PredictionRestClient.get(MATCH_COMMENTS_URL, params, null, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 Log.i(TAG, "fixtureResponseholder api call started");

@@ -32,7 +32,7 @@ public class LeaderBoardManager implements ApiConstants {
         RequestParams params = new RequestParams();
 
         params.put("id", userid);
-        PredictionRestClient.get("http://api.forecast-host.example/api/leader_board_global", params, null, new AsyncHttpResponseHandler() {
+        PredictionRestClient.get(LeaderBoard.PUBLIC_URL, params, null, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 Log.i(TAG, "predictMygoal api call started");
@@ -103,7 +103,7 @@ public class LeaderBoardManager implements ApiConstants {
         RequestParams params = new RequestParams();
 
         params.put("id", userid);
-        PredictionRestClient.get("http://api.forecast-host.example/api/leader_board_friend", params, null, new AsyncHttpResponseHandler() {
+        PredictionRestClient.get(LeaderBoard.FRIENDS_URL, params, null, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 Log.i(TAG, "predictMygoal api call started");

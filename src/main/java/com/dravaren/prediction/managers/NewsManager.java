@@ -32,7 +32,7 @@ public class NewsManager implements ApiConstants.News{
 			final int requestCode) {
 		
 		newsbaseholder = new Newsbaseholder();
-		PredictionRestClient.get("http://backend.example/api/news_get", null, null, new AsyncHttpResponseHandler(){
+		PredictionRestClient.get(NEWS_URL, null, null, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onStart() {

@@ -41,7 +41,7 @@ public class PredictManager implements ApiConstants{
 		params.put("team2_goal", teamtwogoal);
 		params.put("coins" , coins);
 		
-		PredictionRestClient.post("http://backend.example/api/predictions_save",
+		PredictionRestClient.post(Predictit.URL,
 				params, activity, null, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -120,7 +120,7 @@ public class PredictManager implements ApiConstants{
 		}
 		params.put("user_id", userId);
 		
-		PredictionRestClient.get("http://backend.example/api/predictions_get", params, null, new AsyncHttpResponseHandler(){
+		PredictionRestClient.get(MyPrediction.URL, params, null, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onStart() {
@@ -174,7 +174,7 @@ public class PredictManager implements ApiConstants{
 	public void getLatestVersionCode(final Activity activity,
 			final AsyncTaskCallBack asynchTaskCallBack, final int requestCode) {
 		
-		PredictionRestClient.get("http://backend.example/api/config_get", null, null, new AsyncHttpResponseHandler(){
+		PredictionRestClient.get(Version.URL, null, null, new AsyncHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(String response) {

@@ -37,7 +37,7 @@ public class UserManager implements ApiConstants{
 		
 		Log.i("", "params" + params);
 		
-		PredictionRestClient.get("http://backend.example/api/user_get", params, null,
+		PredictionRestClient.get(User.USER_GET_URL, params, null,
 				new AsyncHttpResponseHandler() {
 
 					@Override
