@@ -40,7 +40,7 @@ public class PredictItNotificationActivity extends Activity {
 					intent.putExtra("fixture", fixture);
 					finish();
 				}
-			} else if (str_type.equalsIgnoreCase("match_finished")) {
+			} else if (str_type.equalsIgnoreCase("match_finish")) {
 				if (fixture != null) {
 					intent = new Intent(this,
 							PredictItNotificationActivity.class);

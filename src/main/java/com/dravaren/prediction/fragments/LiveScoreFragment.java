@@ -279,15 +279,15 @@ public class LiveScoreFragment extends BaseFragment {
     }
 
     /**
-     * The in-memory list wins over the file cache; the cast assumes the "myPredictions" cache
-     * entry holds an ArrayList of Fixture.
+     * The in-memory list wins over the file cache; the cast assumes the player's "_myPredictions"
+     * cache entry holds an ArrayList of Fixture.
      */
     @SuppressWarnings("unchecked")
     private List<Fixture> loadMyPredictionsFromCache() {
         if (predictit.getMyPredictions() != null) {
             return predictit.getMyPredictions();
         }
-        return (ArrayList<Fixture>) fileCache.loadCache("myPredictions");
+        return (ArrayList<Fixture>) fileCache.loadCache(predictit.getUserObject().getFb_id() + "_myPredictions");
     }
 
     /**
