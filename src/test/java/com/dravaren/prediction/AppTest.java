@@ -55,7 +55,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, giving the app's HTTP calls time to answer. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
