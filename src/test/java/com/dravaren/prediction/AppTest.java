@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.dravaren.prediction.activities.LoginusingActivity;
 import com.facebook.AccessToken;
 import com.facebook.Session;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +56,20 @@ public abstract class AppTest {
 			}
 		}
 		Session.setActiveSession(null);
+		// Pictures load only from this machine: a picture on another host fails as it would offline.
+		Field picasso = Picasso.class.getDeclaredField("singleton");
+		picasso.setAccessible(true);
+		picasso.set(null, null);
+		Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
+				.downloader(new UrlConnectionDownloader(RuntimeEnvironment.getApplication()) {
+					@Override
+					protected HttpURLConnection openConnection(Uri uri) throws IOException {
+						if (!"127.0.0.1".equals(uri.getHost())) {
+							throw new IOException("not on this machine: " + uri);
+						}
+						return super.openConnection(uri);
+					}
+				}).build());
 	}
 
 	/** Runs the main looper until the condition holds, giving the app's HTTP calls time to answer. */
