@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravaren.prediction.activities.LoginusingActivity;
+import com.dravaren.prediction.customviews.crouton.Crouton;
 import com.facebook.AccessToken;
 import com.facebook.Session;
 import com.squareup.picasso.Picasso;
@@ -56,6 +57,7 @@ public abstract class AppTest {
 			}
 		}
 		Session.setActiveSession(null);
+		Crouton.cancelAllCroutons();
 		// Pictures load only from this machine: a picture on another host fails as it would offline.
 		Field picasso = Picasso.class.getDeclaredField("singleton");
 		picasso.setAccessible(true);
