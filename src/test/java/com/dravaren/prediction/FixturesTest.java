@@ -110,11 +110,14 @@ public class FixturesTest extends AppTest {
 		waitFor(() -> teams(home).equals("ESP CHI COL URU"));
 		EditText search = home.findViewById(R.id.edit_fixture);
 		// either team's name, case and surrounding spaces ignored, prefix only ("a" is inside Spain)
-		String[][] cases = { { "c", "CHI COL URU" }, { " A ", "CHI" }, { "", "ESP CHI COL URU" }, { "gre", "COL" } };
+		String[][] cases = { { "c", "CHI COL URU" }, { " A ", "CHI" }, { "zzz", "" }, { "", "ESP CHI COL URU" },
+				{ "gre", "COL" } };
 		for (String[] c : cases) {
 			search.setText(c[0]);
 			waitFor(() -> true);
 			assertEquals(c[0], c[1], teams(home));
+			// no match shows no day header either
+			assertEquals(c[0], c[1].isEmpty(), shown(home.findViewById(R.id.listview_fixtures), R.id.sticky_header_label).isEmpty());
 		}
 		// positions are the filtered rows'
 		assertEquals("Colombia", tap(home, 0, PredictActivity.class).getTeam1_name());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -112,7 +113,12 @@ public class MyPredictionsTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(ImageIO.read(image).getWidth() > 0);
+		// the whole layout is in the picture: its white padding is at both edges, with no team cut there
+		BufferedImage picture = ImageIO.read(image);
+		for (int y = 0; y < picture.getHeight(); y++) {
+			assertEquals(0xFFFFFFFF, picture.getRGB(0, y));
+			assertEquals(0xFFFFFFFF, picture.getRGB(picture.getWidth() - 1, y));
+		}
 	}
 
 	/** Opens My Predictions from the menu and waits for its rows. */

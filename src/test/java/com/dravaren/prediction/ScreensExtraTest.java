@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -103,5 +105,12 @@ public class ScreensExtraTest extends AppTest {
 		assertSame(home.findViewById(R.id.content_frame), profile.getView().getParent());
 		assertEquals(ShadowVideoView.START, StartedVideoView.started.getCurrentVideoState());
 		assertEquals("https://www.youtube.com/embed/E5AbVK-bpwU", StartedVideoView.started.getVideoURIString());
+		// the started view is the one on screen
+		View shown = profile.getView();
+		while (shown instanceof ViewGroup) {
+			shown = ((ViewGroup) shown).getChildAt(0);
+		}
+		assertTrue(shown instanceof VideoView && shown.isShown());
+		assertSame(StartedVideoView.started, Shadow.extract(shown));
 	}
 }

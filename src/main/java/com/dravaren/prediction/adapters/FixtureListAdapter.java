@@ -49,9 +49,11 @@ public class FixtureListAdapter extends BaseAdapter implements
 
     // a new section starts wherever the day of month changes
     private int[] getSectionIndices() {
+        if (fixtureList.isEmpty()) {
+            return new int[0];
+        }
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
         sectionIndices.add(0);
-        // Reads element 0, so an empty or null list throws here even though getCount allows null.
         int lastDay = Utils.getTime(fixtureList.get(0).getDate()).getDate();
         for (int i = 1; i < fixtureList.size(); i++) {
             // Only the day of month is compared, so the same day in different months falls into

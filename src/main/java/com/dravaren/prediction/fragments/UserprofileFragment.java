@@ -32,6 +32,7 @@ public class UserprofileFragment extends Fragment {
         videoView.setMediaController(new MediaController(getActivity()));
         videoView.requestFocus();
         videoView.start();
+        ((ViewGroup) contentview).addView(videoView);
 
         return contentview;
     }
