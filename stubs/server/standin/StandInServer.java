@@ -73,11 +73,18 @@ public class StandInServer {
         server.start();
     }
 
-    /** Takes the server down, so that the app sees no network answer. */
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /**
+     * Takes the server down, so that the app sees no network answer. The lock is not held while the
+     * server stops, as stopping waits for a request that may be waiting for the lock.
+     */
+    public static void stop() {
+        HttpServer running;
+        synchronized (StandInServer.class) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 
