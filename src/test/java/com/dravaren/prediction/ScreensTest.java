@@ -182,6 +182,6 @@ public class ScreensTest extends AppTest {
 		Activity home = logIn();
 		openMenu(home, "How It Works");
 		WebView web = (WebView) home.findViewById(R.id.webView1);
-		assertEquals("http://www.matchapp.example/mob/help", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://www.matchapp.example/mob/help", shadowOf(web).getLastLoadedUrl());
 	}
 }

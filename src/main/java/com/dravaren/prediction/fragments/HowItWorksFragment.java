@@ -35,8 +35,8 @@ public class HowItWorksFragment extends BaseFragment{
 		View contentview = inflater.inflate(R.layout.fragment_howitworks, null);
 		webview = (WebView)contentview.findViewById(R.id.webView1);
 		webview.getSettings().setJavaScriptEnabled(true);
-		// JavaScript is on for this help page, and the page is loaded over plain http.
-		webview.loadUrl("http://www.matchapp.example/mob/help");
+		// JavaScript is on for this help page, so the page is loaded over https.
+		webview.loadUrl("https://www.matchapp.example/mob/help");
 		return contentview;
 	}
 }
