@@ -85,4 +85,19 @@ public class LeaderboardTest extends AppTest {
 		assertTrue(url, url.contains("/dialog/apprequests?") && url.contains("to=1004")
 				&& url.contains("access_token=test-token-1"));
 	}
+
+	@Test
+	public void friendsBoardShowsThePlayersWhenFacebookRefusesTheFriends() throws Exception {
+		Activity home = logIn();
+		ScreensTest.openMenu(home, "Leaderboard");
+		ListView list = (ListView) home.findViewById(R.id.list_leaderboard);
+		waitFor(() -> list.getAdapter() != null);
+		ListAdapter publicBoard = list.getAdapter();
+		// an expired Facebook token: the Graph refuses the friends, the server's friends still show
+		((Predictit) home.getApplication()).getUserObject().setFb_token("expired");
+		home.findViewById(R.id.hiddenfriends_linear).performClick();
+		waitFor(() -> list.getAdapter() != publicBoard);
+		assertEquals("1|Ana Silva|10|red\n2|Ben Okafor|0|red\n3|You|0|red\n",
+				board(list, home.getResources().getColor(R.color.dark_green)));
+	}
 }

@@ -73,11 +73,11 @@ public class LeaderBoardFragment extends Fragment {
 
 				imageviewfriends.setVisibility(View.INVISIBLE);
 				imageviewfb.setVisibility(View.VISIBLE);
-				// The guard checks the friends-leaders flag, but the flag set just below is the
-				// Facebook one; the friends-leaders flag is only ever cleared, never set, in this
-				// class.
+				// Both flags stay set until their request settles, so a tap meanwhile starts no
+				// second fetch and neither callback draws the board before the other.
 				if (!isRunningFriendsLeadersFetching) {
 					isRunningFbFriendsFetching = true;
+					isRunningFriendsLeadersFetching = true;
 					if (getActivity() instanceof BaseActivity)
 						((BaseActivity) getActivity()).showProgessBar();
 					doFetchFriendLeaders();
@@ -92,9 +92,8 @@ public class LeaderBoardFragment extends Fragment {
 
 				imageviewfriends.setVisibility(View.VISIBLE);
 				imageviewfb.setVisibility(View.INVISIBLE);
-				// Same guard as the friends tab, so a tap is ignored while a friends leaderboard
-				// fetch is marked as running.
-				if (!isRunningFriendsLeadersFetching) {
+				// A tap is ignored while a public leaderboard fetch is running.
+				if (!isRunningPublicLeadersFetching) {
 					isRunningPublicLeadersFetching = true;
 					if (getActivity() instanceof BaseActivity)
 						((BaseActivity) getActivity()).showProgessBar();
@@ -236,6 +235,10 @@ public class LeaderBoardFragment extends Fragment {
 			try {
 				if (getActivity() instanceof BaseActivity)
 					((BaseActivity) getActivity()).hideProgessBar();
+				// A failed Facebook request settles too: the board draws from the server's friends.
+				isRunningFbFriendsFetching = false;
+				if (!isRunningFriendsLeadersFetching)
+					createFriendsLeaderBoard();
 
 				if (responseCode != 200)
 					Crouton.makeText(getActivity(), result, Style.ALERT)
@@ -322,6 +325,13 @@ public class LeaderBoardFragment extends Fragment {
 
 				if (getActivity() instanceof BaseActivity)
 					((BaseActivity) getActivity()).hideProgessBar();
+				// A failed request settles the fetch too, and the board draws from the Facebook
+				// friends; a fetch already settled by the result is not drawn again.
+				if (isRunningFriendsLeadersFetching) {
+					isRunningFriendsLeadersFetching = false;
+					if (!isRunningFbFriendsFetching)
+						createFriendsLeaderBoard();
+				}
 
 				Crouton.makeText(getActivity(), result, Style.INFO)
 						.show();
@@ -391,6 +401,7 @@ public class LeaderBoardFragment extends Fragment {
 
 				if (getActivity() instanceof BaseActivity)
 					((BaseActivity) getActivity()).hideProgessBar();
+				isRunningPublicLeadersFetching = false;
 				// Guarded because the fragment may already be detached when the response arrives.
 				if (getActivity() != null)
 					Crouton.makeText(getActivity(), result, Style.INFO)
