@@ -211,4 +211,22 @@ public class FixturesTest extends AppTest {
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> teams(home).equals("ESP CHI COL URU"));
 	}
+
+	@Test
+	public void tapAfterSearchAndRefetchOpensTheShownRow() throws Exception {
+		Activity home = logIn();
+		waitFor(() -> teams(home).equals("ESP CHI COL URU"));
+		ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		HomeTest.menu(home, "Fixtures");
+		waitFor(() -> texts(home.getWindow().getDecorView()).contains(OFFLINE));
+		((EditText) home.findViewById(R.id.edit_fixture)).setText("c");
+		waitFor(() -> teams(home).equals("CHI COL URU"));
+		// the network back: the refetch shows every fixture, and a tap opens the row shown
+		shadowOf(manager).setActiveNetworkInfo(network);
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> teams(home).equals("ESP CHI COL URU"));
+		assertEquals("Chile", tap(home, 1, PredictActivity.class).getTeam1_name());
+	}
 }

@@ -296,12 +296,15 @@ public class FixtureListFragment extends BaseFragment implements AdListener {
                 Log.e(TAG, "fixtureList size in activity" + fixtureList.size());
                 FixtureListAdapter adapter = new FixtureListAdapter(getActivity(), fixtureList);
                 fixtureListView.setAdapter(adapter);
+                // the click listener a search sets reads tempfixtureList
+                tempfixtureList = fixtureList;
             } else {
                 loadFixturesFromCache();
                 if (UtilValidate.isNotEmpty(fixtureList)) {
                     Log.e(TAG, "fixtureList size in activity" + fixtureList.size());
                     FixtureListAdapter adapter = new FixtureListAdapter(getActivity(), fixtureList);
                     fixtureListView.setAdapter(adapter);
+                    tempfixtureList = fixtureList;
                 }
             }
         } catch (Exception e) {
@@ -357,6 +360,9 @@ public class FixtureListFragment extends BaseFragment implements AdListener {
                                     Log.e(TAG, "fixtureList size in activity" + fixtureList.size());
                                     FixtureListAdapter adapter = new FixtureListAdapter(getActivity(), fixtureList);
                                     fixtureListView.setAdapter(adapter);
+                                    // After a search the click listener reads tempfixtureList, so
+                                    // it must hold the rows now shown.
+                                    tempfixtureList = fixtureList;
                                     predictit.setFixtures(fixtureList);
 
                                     // Writes the cache file off the UI thread;
