@@ -58,20 +58,24 @@ public class FRProgressDialog {
 
 	public void showFRProgressDialog() {
 
+		// A dialog still showing from an earlier call is cancelled, so it and its ticker end.
+		if (mDialog != null)
+			mDialog.cancel();
 		createDialog();
 		mDialog.show();
 		// Set again here because cancel and destroy clear it, which lets the same instance be
 		// shown a second time.
 		processing = true;
+		final FRDialog dialog = mDialog;
 
 		thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					// Ticks every 500 ms until processing turns false; the update is posted to the
-					// handler's thread.
-					while (processing) {
+					// Ticks every 500 ms until processing turns false or this dialog is dismissed,
+					// for example with the back button; the update is posted to the handler's thread.
+					while (processing && dialog.isShowing()) {
 						Thread.sleep(500);
 						handler.post(new Runnable() {
 
