@@ -73,13 +73,14 @@ public class ActivitiesFragment extends BaseFragment{
 				imageviewallfriends.setVisibility(View.VISIBLE);
 				imageviewfbfriends.setVisibility(View.INVISIBLE);
 				
-				// Both tab listeners check isRunningFriendsLeadersFetching, which nothing in this
-				// class sets, so the guard never blocks a click.
+				// Both tab listeners check isRunningFriendsLeadersFetching, which stays set while
+				// this tab's fetch runs, so a click meanwhile starts no second fetch.
 				if(!isRunningFriendsLeadersFetching){
 					
-					// Sets the fb-friends flag although this tab fetches public data; onFinish
-					// clears only isRunningPublicLeadersFetching.
+					// Sets the fb-friends flag too, although this tab fetches public data; nothing
+					// reads that one.
 					isRunningFbFriendsFetching = true;
+					isRunningFriendsLeadersFetching = true;
 					if(getActivity() instanceof BaseActivity)
 						((BaseActivity)getActivity()).showProgessBar();
 					doFetchPublicLeaders();
@@ -164,6 +165,7 @@ public class ActivitiesFragment extends BaseFragment{
 				if(getActivity() instanceof BaseActivity)
 					((BaseActivity)getActivity()).hideProgessBar();
 				isRunningPublicLeadersFetching = false;
+				isRunningFriendsLeadersFetching = false;
 				if (UtilValidate.isNotNull(result)) {
 					ActivitesBaseHolder activitybaseholder = (ActivitesBaseHolder) result;
 					if (UtilValidate.isNotNull(activitybaseholder)) {
@@ -211,6 +213,7 @@ public class ActivitiesFragment extends BaseFragment{
 				Log.e("", "No internet connection&&&&&&&&&&&&&&&&&&&&&&&&&&&");
 				if(getActivity() instanceof BaseActivity)
 					((BaseActivity)getActivity()).hideProgessBar();
+				isRunningFriendsLeadersFetching = false;
 				// Guards Crouton against a fragment that has been detached, since callbacks can
 				// arrive after the screen is left.
 				if(getActivity()!=null)

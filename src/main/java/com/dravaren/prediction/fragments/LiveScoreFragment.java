@@ -210,10 +210,13 @@ public class LiveScoreFragment extends BaseFragment {
 
     /**
      * The receiver is registered against the activity here and unregistered in onDestroy; both use
-     * getActivity(), so the fragment must still be attached when onDestroy runs.
+     * getActivity(), so the fragment must still be attached when onDestroy runs. When the view is
+     * created again, the receiver registered for the earlier one is unregistered first.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        if (receiver != null)
+            getActivity().unregisterReceiver(receiver);
         intentFilter = new IntentFilter("com.dravaren.prediction.LIVE_SCORE");
         receiver = new MyReceiver();
         getActivity().registerReceiver(receiver, intentFilter);
@@ -312,7 +315,8 @@ public class LiveScoreFragment extends BaseFragment {
 
     /**
      * Returns true only when the comment request was handed to FixtureManager. Offline shows an
-     * alert and does not touch the progress bar; a null id hides the bar it has just shown.
+     * alert and does not touch the progress bar; a null id, or a request that fails to start,
+     * hides the bar it has just shown.
      */
     private boolean fetchComments(String MatchId) {
         Log.d(TAG, "ID : " + MatchId);
@@ -337,13 +341,17 @@ public class LiveScoreFragment extends BaseFragment {
                 return false;
             } else {
                 // An exception while starting the request, for example from a missing user object,
-                // is swallowed and reported only as false, and the progress bar stays visible in
-                // that case.
+                // is reported only as false, after hiding the progress bar again.
                 try {
                     FixtureManager.getInstance().getMatchComments(getActivity(), asynchTaskCallBack, 0,
                             MatchId, predictit.getUserObject().getId());
                     return true;
                 } catch (Exception e) {
+                    if (getActivity() instanceof BaseActivity) {
+                        ((BaseActivity) getActivity()).hideProgessBar();
+                    } else if (getActivity() instanceof LiveScoreActivity) {
+                        ((LiveScoreActivity) getActivity()).hideProgessBar();
+                    }
                     return false;
                 }
             }

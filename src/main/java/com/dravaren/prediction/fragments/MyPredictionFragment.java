@@ -156,6 +156,10 @@ public class MyPredictionFragment extends BaseFragment
 		}
 		catch (Exception e)
 		{
+			if (getActivity() instanceof BaseActivity)
+			{
+				((BaseActivity) getActivity()).hideProgessBar();
+			}
 			// A false return makes onDataSet load the cache and mark the call as pending.
 			isExceptionCaught = false;
 		}
@@ -174,6 +178,8 @@ public class MyPredictionFragment extends BaseFragment
 			{
 				((BaseActivity) getActivity()).hideProgessBar();
 			}
+			setMyPredictionAdapter();
+			hasPendingMyPredictionApiCall = true;
 		}
 
 		@Override
@@ -228,6 +234,8 @@ public class MyPredictionFragment extends BaseFragment
 				}
 				else
 				{
+					setMyPredictionAdapter();
+					hasPendingMyPredictionApiCall = true;
 					if (getActivity() != null)
 					{
 						Crouton.makeText(getActivity(), "No response from server.", Style.ALERT).show();
@@ -342,8 +350,11 @@ public class MyPredictionFragment extends BaseFragment
 		@Override
 		public void onDataSet()
 		{
-			// Calls getActivity() without a null check, so this throws if the fragment has
-			// detached before the thread runs.
+			// Nothing runs if the fragment has detached before the thread runs.
+			if (getActivity() == null)
+			{
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable()
 				{
 					@Override
