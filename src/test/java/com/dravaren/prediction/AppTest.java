@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dravaren.prediction.activities.LoginusingActivity;
 import com.dravaren.prediction.customviews.crouton.Crouton;
+import com.dravaren.prediction.webservice.AsyncTaskCallBack;
 import com.facebook.AccessToken;
 import com.facebook.Session;
 import com.squareup.picasso.Picasso;
@@ -28,7 +29,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -72,6 +75,23 @@ public abstract class AppTest {
 						return super.openConnection(uri);
 					}
 				}).build());
+	}
+
+	/** Records what a manager hands its callback: "code type" per result, "code text" per message. */
+	public static class Results implements AsyncTaskCallBack {
+		public final List<String> got = new ArrayList<String>();
+
+		public void onFinish(int code, Object result) {
+			got.add(code + " " + (result == null ? null : result.getClass().getSimpleName()));
+		}
+
+		public void onFinish(int code, String result) {
+			got.add(code + " " + result);
+		}
+
+		public void onFinish(int code, Object result, boolean flag) {
+			onFinish(code, result);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, giving the app's HTTP calls time to answer. */

@@ -14,10 +14,13 @@ import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.dravaren.prediction.managers.FacebookManager;
 import com.facebook.widget.WebDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * The leaderboard from the menu: the public board, the friends tab's merge of players and Facebook
@@ -84,5 +87,13 @@ public class LeaderboardTest extends AppTest {
 		String url = shadowOf(webView(dialog.getWindow().getDecorView())).getLastLoadedUrl();
 		assertTrue(url, url.contains("/dialog/apprequests?") && url.contains("to=1004")
 				&& url.contains("access_token=test-token-1"));
+	}
+
+	@Test
+	public void facebookFriendsComeOnceWithTheRequestCode() throws Exception {
+		Results results = new Results();
+		FacebookManager.getInstance().getFriends(null, results, 7, "test-token-1");
+		waitFor(() -> !results.got.isEmpty());
+		assertEquals(Arrays.asList("7 Leaders"), results.got);
 	}
 }

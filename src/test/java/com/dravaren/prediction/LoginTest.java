@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dravaren.prediction.activities.FacebookLoginActivity;
 import com.dravaren.prediction.activities.HomeActivity;
 import com.dravaren.prediction.managers.DbManager;
+import com.dravaren.prediction.managers.FacebookManager;
 import com.dravaren.prediction.models.UserObject;
 import com.facebook.AccessToken;
 import com.facebook.Session;
@@ -83,6 +84,16 @@ public class LoginTest extends AppTest {
 		login.findViewById(R.id.facebook_login_retry).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void saveFailureIsReported() throws Exception {
+		Activity login = Robolectric.buildActivity(FacebookLoginActivity.class).get();
+		Results results = new Results();
+		StandInServer.stop();
+		FacebookManager.getInstance().callUserLoginApi(login, results, 3, "1001", "test-token-1", "Test", "User", "");
+		waitFor(() -> !results.got.isEmpty());
+		assertEquals(Arrays.asList("701 Something went wrong"), results.got);
 	}
 
 	private static void assertFailure(Activity login, String message) {

@@ -57,7 +57,7 @@ public class FacebookManager implements ApiConstants.Facebook {
 
         Log.e("","params for fb_id "+fbid);
 
-       PredictionRestClient.get(LOGIN_URL, params, null, new AsyncHttpResponseHandler() {
+       PredictionRestClient.post(LOGIN_URL, params, activity, null, new AsyncHttpResponseHandler() {
 
            @Override
            public void onStart() {
@@ -73,6 +73,7 @@ public class FacebookManager implements ApiConstants.Facebook {
                        || !NetChecker.isConnectedMobile(activity))){
                    Toast.makeText(activity, "Please check your internet connection...", Toast.LENGTH_LONG).show();
                }
+               asynchTaskCallBack.onFinish(701, "Something went wrong");
 
                super.onFailure(error, content);
            }
@@ -140,8 +141,7 @@ public class FacebookManager implements ApiConstants.Facebook {
 
                 Leaders fbFriends = parseFbFriendsResponse(content);
                 Log.i(TAG, "Friends " + fbFriends.getFriends());
-                asynchTaskCallBack.onFinish(statusCode, fbFriends);
-                super.onSuccess(statusCode, headers, content);
+                asynchTaskCallBack.onFinish(requestCode, fbFriends);
             }
 
             @Override
@@ -244,10 +244,14 @@ public class FacebookManager implements ApiConstants.Facebook {
                 if (statusCode == 200) {
 
                     Gson gson = new Gson();
-                    facebookCoverObject = gson.fromJson(response, FacebookCoverObject.class);
-                    Log. e(TAG, "facebookCoverObject:::" + String.valueOf(facebookCoverObject));
+                    try {
+                        facebookCoverObject = gson.fromJson(response, FacebookCoverObject.class);
+                        Log. e(TAG, "facebookCoverObject:::" + String.valueOf(facebookCoverObject));
 
-                    asyncTaskCallBack.onFinish(requestCode, facebookCoverObject);
+                        asyncTaskCallBack.onFinish(requestCode, facebookCoverObject);
+                    } catch (JsonSyntaxException e) {
+                        asyncTaskCallBack.onFinish(0, response);
+                    }
                 }
                 super.onSuccess(statusCode, response);
             }
