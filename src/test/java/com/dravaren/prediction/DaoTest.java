@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dravaren.prediction.dao.UserDAO;
+import com.dravaren.prediction.helper.DBHelper;
 import com.dravaren.prediction.managers.DbManager;
 import com.dravaren.prediction.models.UserObject;
 
@@ -80,5 +84,33 @@ public class DaoTest extends AppTest {
 		assertEquals("Ben", stored.getFirst_name());
 		assertEquals("0", stored.getPoints());
 		assertEquals("http://cover/1003", stored.getCoverimage());
+	}
+
+	@Test
+	public void detailsByIdKeepTheProfileText() {
+		UserObject user = new UserObject();
+		user.setId("5");
+		user.setFirst_name("Ben");
+		DbManager.getInstance().insertIntoUserTable(user);
+		DBHelper.getInstance().getWritableDatabase().execSQL("update user set profile_description = 'Keeper at weekends'");
+		assertEquals("Keeper at weekends", DbManager.getInstance().getUserDetails(5).get("profile_description"));
+	}
+
+	@Test
+	public void clearingWaitsForTheDatabaseInUse() throws Exception {
+		UserObject user = new UserObject();
+		user.setId("5");
+		DbManager.getInstance().insertIntoUserTable(user);
+		Thread clear = new Thread(() -> UserDAO.getInstance().deleteUserRows());
+		synchronized (DBHelper.lock) {
+			SQLiteDatabase database = DBHelper.getInstance().getWritableDatabase();
+			clear.start();
+			clear.join(500);
+			// the work begun under the lock goes on with the database open
+			assertEquals(1, database.query("user", null, null, null, null, null, null).getCount());
+			database.close();
+		}
+		clear.join();
+		assertNull(DbManager.getInstance().getCurrentUserDetails().getId());
 	}
 }

@@ -238,9 +238,7 @@ public class UserDAO implements User{
 						hashMap.put(PIC_URL, cursor.getString(cursor.getColumnIndex(PIC_URL)));	
 						hashMap.put(SQUARE_PIC_URL, cursor.getString(cursor.getColumnIndex(SQUARE_PIC_URL)));
 						hashMap.put(PHONE_NUMBER, cursor.getString(cursor.getColumnIndex(PHONE_NUMBER)));
-						// The description is read as an int, so any text in it becomes a number,
-						// usually 0.
-						hashMap.put(PROFILE_DESCRIPTION, String.valueOf(cursor.getInt(cursor.getColumnIndex(PROFILE_DESCRIPTION))));						
+						hashMap.put(PROFILE_DESCRIPTION, cursor.getString(cursor.getColumnIndex(PROFILE_DESCRIPTION)));						
 						hashMap.put( RANK, String.valueOf((cursor.getInt(cursor.getColumnIndex(RANK)))));							
 						hashMap.put( POINTS, String.valueOf((cursor.getInt(cursor.getColumnIndex(POINTS)))));							
 					}				
@@ -412,25 +410,27 @@ public class UserDAO implements User{
 	}
 	/********************************************************************************
 	 * Deletes all rows from the user table
+	 * @return false if the delete failed and was rolled back
 	 ********************************************************************************/
-	public void deleteUserRows() {
+	public boolean deleteUserRows() {
 
-		// Unlike the other methods, this one takes no DBHelper.lock, and it drops any exception
-		// silently, which rolls the delete back.
-		SQLiteDatabase database = dbHelper.getWritableDatabase();	
-		try {
-			database.beginTransaction();
-			database.delete(DB_TABLE_NAME, null, null);
+		synchronized (DBHelper.lock) {
+			SQLiteDatabase database = dbHelper.getWritableDatabase();	
+			try {
+				database.beginTransaction();
+				database.delete(DB_TABLE_NAME, null, null);
 
-			if (AnnieTiangLog.IS_DEBUG_ENABLED) {
-				Log.d(TAG, "ROW DELETED SUCCESSFULLY");
+				if (AnnieTiangLog.IS_DEBUG_ENABLED) {
+					Log.d(TAG, "ROW DELETED SUCCESSFULLY");
+				}
+				database.setTransactionSuccessful();
+			} catch (Exception e) {
+				return false;
+			} finally {
+				database.endTransaction();
+				database.close();
 			}
-			database.setTransactionSuccessful();
-		} catch (Exception e) {
-
-		} finally {
-			database.endTransaction();
-			database.close();
+			return true;
 		}
 
 	}
