@@ -23,6 +23,9 @@ import com.dravaren.prediction.customviews.crouton.Crouton;
 import com.dravaren.prediction.models.Fixture;
 import com.dravaren.prediction.util.FileCache;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +166,22 @@ public class FixturesTest extends AppTest {
 		assertEquals(0, adapter.getSectionForPosition(1));
 		assertEquals(1, adapter.getSectionForPosition(2));
 		assertEquals(2, adapter.getSectionForPosition(3));
+	}
+
+	@Test
+	public void resultsThatDoNotReadEndTheWait() throws Exception {
+		Activity home = logIn();
+		waitFor(() -> teams(home).equals("ESP CHI COL URU"));
+		JsonObject fixture = ScreensTest.fixture("1");
+		JsonElement venue = fixture.get("venue");
+		fixture.add("venue", new JsonArray());
+		try {
+			HomeTest.menu(home, "Results");
+			View progress = home.findViewById(R.id.actionbar_progress_bar);
+			waitFor(() -> progress.getVisibility() != View.VISIBLE);
+		} finally {
+			fixture.add("venue", venue);
+		}
 	}
 
 	@Test

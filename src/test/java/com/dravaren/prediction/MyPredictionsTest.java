@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.dravaren.prediction.activities.LiveScoreActivity;
 import com.dravaren.prediction.models.Fixture;
+import com.google.gson.JsonArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,16 @@ public class MyPredictionsTest extends AppTest {
 		View shown = home.getWindow().getDecorView();
 		waitFor(() -> texts(shown).contains("No prediction yet. Go to Fixtures page and do some predictions."));
 		assertNull(((ListView) home.findViewById(R.id.listview_myprediction)).getAdapter());
+	}
+
+	@Test
+	public void predictionsThatDoNotReadEndTheWait() throws Exception {
+		Activity home = logIn();
+		PredictTest.store(PredictTest.me().get("id").getAsString(), "91", "5", "1", "0", "2", "2020-01-02 10:00:00");
+		ScreensTest.fixture("5").add("venue", new JsonArray());
+		HomeTest.menu(home, "My Predictions");
+		View progress = home.findViewById(R.id.actionbar_progress_bar);
+		waitFor(() -> progress.getVisibility() != View.VISIBLE);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dravaren.prediction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,15 @@ import android.widget.TextView;
 import com.dravaren.prediction.activities.LiveScoreActivity;
 import com.dravaren.prediction.activities.NewsDetailpageActivity;
 import com.dravaren.prediction.models.Fixture;
+import com.dravaren.prediction.models.UserObject;
 import com.dravaren.prediction.util.Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -103,6 +108,34 @@ public class ScreensTest extends AppTest {
 	}
 
 	@Test
+	public void newsThatDoNotReadEndTheWait() throws Exception {
+		Activity home = logIn();
+		JsonObject news = StandInServer.state().getAsJsonArray("news").get(0).getAsJsonObject();
+		JsonElement title = news.get("title");
+		news.add("title", new JsonArray());
+		try {
+			openMenu(home, "News");
+			View progress = home.findViewById(R.id.actionbar_progress_bar);
+			waitFor(() -> progress.getVisibility() != View.VISIBLE);
+		} finally {
+			news.add("title", title);
+		}
+	}
+
+	@Test
+	public void liveScoreCommentsThatFailEndTheWait() throws Exception {
+		UserObject user = new UserObject();
+		user.setId("1");
+		((Predictit) RuntimeEnvironment.getApplication()).setUserObject(user);
+		Fixture fixture = new Gson().fromJson(fixture("3"), Fixture.class);
+		StandInServer.stop();
+		Activity live = launch(new Intent(RuntimeEnvironment.getApplication(), LiveScoreActivity.class)
+				.putExtra("fixture", (Parcelable) fixture));
+		View progress = live.findViewById(R.id.actionbar_progress_bar);
+		waitFor(() -> progress.getVisibility() != View.VISIBLE);
+	}
+
+	@Test
 	public void liveScoreShowsTheLiveMatchOrTheNoLivePanel() throws Exception {
 		Activity home = logIn();
 		Predictit app = (Predictit) home.getApplication();
@@ -175,6 +208,8 @@ public class ScreensTest extends AppTest {
 		assertTrue(rows, rows.contains("Ana Silva\nPredicted 1 for Spain and 0 for Netherlands.Applied 4 coins.\n"));
 		assertTrue(rows, rows.contains(
 				"Chen Wei\nPredicted 1 for Mexico and 0 for Cameroon and got 15 points .Applied 2 coins.\n3 days ago\n"));
+		// a list that came shows no message
+		assertFalse(texts(home.getWindow().getDecorView()).contains("Finished"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.dravaren.prediction.models.ActivitesBaseHolder;
 import com.dravaren.prediction.util.PredictionRestClient;
 import com.dravaren.prediction.webservice.AsyncTaskCallBack;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -65,10 +66,14 @@ public class ActivitiesManager implements ApiConstants {
 
                 if (statusCode == 200) {
 
-                    Gson gson = new Gson();
+                    try {
+                        Gson gson = new Gson();
 
-                    ActivitesBaseHolder activitesBaseHolder =  gson.fromJson(response, ActivitesBaseHolder.class);
-                    asyncTaskCallBack.onFinish(requestCode, activitesBaseHolder);
+                        ActivitesBaseHolder activitesBaseHolder =  gson.fromJson(response, ActivitesBaseHolder.class);
+                        asyncTaskCallBack.onFinish(requestCode, activitesBaseHolder);
+                    } catch (JsonSyntaxException e) {
+                        asyncTaskCallBack.onFinish(requestCode, "Server Error!");
+                    }
 
 
                 } else {
@@ -90,7 +95,6 @@ public class ActivitiesManager implements ApiConstants {
             @Override
             public void onFinish() {
                 Log.i(TAG, "Finished API call");
-                asyncTaskCallBack.onFinish(requestCode, "Finished");
                 super.onFinish();
             }
         });

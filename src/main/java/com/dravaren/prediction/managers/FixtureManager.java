@@ -90,13 +90,19 @@ public class FixtureManager implements ApiConstants.Fixture {
                     Log.i(TAG, "RESPONSE CODE : " + statusCode);
 
 
-                    Gson gson = new Gson();
-                    fixtureResponseholder = gson.fromJson(response, FixtureResponseholder.class);
-                    Log.e(TAG, "successs____________________" + String.valueOf(fixtureResponseholder));
+                    try {
+                        Gson gson = new Gson();
+                        fixtureResponseholder = gson.fromJson(response, FixtureResponseholder.class);
+                        Log.e(TAG, "successs____________________" + String.valueOf(fixtureResponseholder));
 
 
-                    Log.e(TAG, "fixtureResponseholder:::" + String.valueOf(fixtureResponseholder));
-                    asyncTaskCallBack.onFinish(requestCode, fixtureResponseholder);
+                        Log.e(TAG, "fixtureResponseholder:::" + String.valueOf(fixtureResponseholder));
+                        asyncTaskCallBack.onFinish(requestCode, fixtureResponseholder);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+
+                        asyncTaskCallBack.onFinish(requestCode, "Error : Invalid response from server");
+                    }
 
 
                     super.onSuccess(statusCode, response);
@@ -133,6 +139,7 @@ public class FixtureManager implements ApiConstants.Fixture {
             @Override
             public void onFailure(Throwable error, String content) {
 
+                asyncTaskCallBack.onFinish(requestCode, "Error : Something went wrong");
                 super.onFailure(error, content);
 
 

@@ -146,11 +146,16 @@ public class PredictManager implements ApiConstants{
 				Log.i(TAG, "RESPONSE : " + response);
 				Log.i(TAG, "RESPONSE CODE : " + statusCode);
 				    
-				Gson gson = new Gson();
-				predictionResponseHolder = gson.fromJson(response,PredictionResponseHolder.class);
-				Log.e(TAG, "successs____________________" + predictionResponseHolder);
-				 
-				asyncTaskCallBack.onFinish(requestCode, predictionResponseHolder);
+				try {
+					Gson gson = new Gson();
+					predictionResponseHolder = gson.fromJson(response,PredictionResponseHolder.class);
+					Log.e(TAG, "successs____________________" + predictionResponseHolder);
+					 
+					asyncTaskCallBack.onFinish(requestCode, predictionResponseHolder);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+					asyncTaskCallBack.onFinish(requestCode, "Server error");
+				}
 				super.onSuccess(statusCode, response);
 			}
 			
@@ -194,11 +199,17 @@ public class PredictManager implements ApiConstants{
 					asynchTaskCallBack.onFinish(requestCode, latestVersion);
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					asynchTaskCallBack.onFinish(requestCode, "Server error");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				super.onSuccess(statusCode, response);
 
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				asynchTaskCallBack.onFinish(requestCode, "Something went wrong");
 			}
 		});
 	}
