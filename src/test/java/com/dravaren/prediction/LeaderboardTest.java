@@ -14,10 +14,13 @@ import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.dravaren.prediction.managers.FacebookManager;
 import com.facebook.widget.WebDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * The leaderboard from the menu: the public board, the friends tab's merge of players and Facebook
@@ -99,5 +102,13 @@ public class LeaderboardTest extends AppTest {
 		waitFor(() -> list.getAdapter() != publicBoard);
 		assertEquals("1|Ana Silva|10|red\n2|Ben Okafor|0|red\n3|You|0|red\n",
 				board(list, home.getResources().getColor(R.color.dark_green)));
+	}
+
+	@Test
+	public void facebookFriendsComeOnceWithTheRequestCode() throws Exception {
+		Results results = new Results();
+		FacebookManager.getInstance().getFriends(null, results, 7, "test-token-1");
+		waitFor(() -> !results.got.isEmpty());
+		assertEquals(Arrays.asList("7 Leaders"), results.got);
 	}
 }
