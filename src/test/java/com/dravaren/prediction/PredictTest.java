@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.dravaren.prediction.activities.LoginusingActivity;
 import com.dravaren.prediction.activities.PredictActivity;
 import com.dravaren.prediction.managers.DbManager;
 import com.dravaren.prediction.models.Fixture;
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import kankan.wheel.widget.WheelView;
@@ -155,6 +157,13 @@ public class PredictTest extends AppTest {
 		assertEquals("Your prediction is saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("1 1 0", stored(me, "5"));
 		assertEquals(coins, DbManager.getInstance().getCurrentUserDetails().getCoins());
+	}
+
+	@Test
+	public void withoutStoredUserTheScreenClosesForLogin() {
+		PredictActivity predict = Robolectric.buildActivity(PredictActivity.class).setup().get();
+		assertTrue(predict.isFinishing());
+		assertEquals(LoginusingActivity.class.getName(), shadowOf(predict).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Clicks the view and lets the main looper run what the click posted. */

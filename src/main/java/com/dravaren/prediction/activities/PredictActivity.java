@@ -197,6 +197,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
 			checkForData();
 			setContentView(R.layout.activity_predict_layout);
@@ -581,6 +582,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 																							"No internet Connection is available!",
 																							Style.ALERT)
 																					.show();
+																			return;
 																		}
 
 																		try {
@@ -669,6 +671,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 																		"No internet Connection is available!",
 																		Style.ALERT)
 																.show();
+														return;
 													}
 
 													try {
@@ -713,8 +716,6 @@ public class PredictActivity extends SherlockFragmentActivity {
 							}
 						}
 					});
-
-			super.onCreate(savedInstanceState);
 
 		} catch (Exception e) {
 			Log.e(TAG, "Exception occured while creating Predict activity", e);
