@@ -19,6 +19,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -966,7 +967,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 	}
 
 	private void share() {
-		Uri imageUri = getShareImageUri();
+		Uri imageUri = getShareImageUri(getShareImageBitmap());
 
 		Intent share = new Intent();
 		share.setAction(Intent.ACTION_SEND);
@@ -1172,34 +1173,31 @@ public class PredictActivity extends SherlockFragmentActivity {
 
 	/**
 	 * The image is written to a fixed "tmp.png" in the cache directory, so each share overwrites
-	 * the previous one. The file is returned even if writing failed.
+	 * the previous one. It returns null if writing failed.
 	 */
-	private File getShareimageFile() {
-		Bitmap bitmap = getShareImageBitmap();
-
+	private File getShareimageFile(Bitmap bitmap) {
 		File outTmpImageFile = new File(fileCache.getCashDir(), "tmp.png");
-		FileOutputStream fOut;
-		try {
-			fOut = new FileOutputStream(outTmpImageFile);
+		try (FileOutputStream fOut = new FileOutputStream(outTmpImageFile)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 			fOut.flush();
 			fOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return outTmpImageFile;
 	}
 
-	private Uri getShareImageUri() {
+	private Uri getShareImageUri(Bitmap bitmap) {
 
-		File f = getShareimageFile();
-		return Uri.fromFile(f);
+		File f = getShareimageFile(bitmap);
+		return f == null ? null : Uri.fromFile(f);
 	}
 
 	/**
-	 * The view is measured and laid out at the screen size because it was never attached to a
-	 * window. The bitmap takes the measured size.
+	 * The view is measured within the screen size and laid out at its measured size because it
+	 * was never attached to a window. The bitmap takes the measured size.
 	 */
 	public static Bitmap createDrawableFromView(Context context, View view) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1208,9 +1206,9 @@ public class PredictActivity extends SherlockFragmentActivity {
 		view.setLayoutParams(new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT));
-		view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
-		view.layout(0, 0, displayMetrics.widthPixels,
-				displayMetrics.heightPixels);
+		view.measure(MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, MeasureSpec.AT_MOST),
+				MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, MeasureSpec.AT_MOST));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
 		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(),
 				view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -1434,11 +1432,14 @@ public class PredictActivity extends SherlockFragmentActivity {
 	class ShareAsyncTask extends AsyncTask<Integer, Integer, Uri> {
 		private ProgressDialog progressDialog = new ProgressDialog(
 				PredictActivity.this);
+		private Bitmap bitmap;
 
 		@Override
 		protected void onPreExecute() {
-			// The dialog is created with the task, on the thread that creates it, which here is
+			// The image is drawn from the views here, on the UI thread; doInBackground only writes
+			// it. The dialog is created with the task, on the thread that creates it, which here is
 			// the UI thread.
+			bitmap = getShareImageBitmap();
 			if (progressDialog != null) {
 				progressDialog.setTitle("PredictIt");
 				progressDialog.setMessage("Loading...");
@@ -1451,7 +1452,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 		protected Uri doInBackground(Integer... params) {
 			Uri uri = null;
 			try {
-				uri = getShareImageUri();
+				uri = getShareImageUri(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1461,8 +1462,10 @@ public class PredictActivity extends SherlockFragmentActivity {
 
 		@Override
 		protected void onPostExecute(Uri uri) {
-			if (progressDialog != null) {
-				progressDialog.hide();
+			// The activity may already be gone after a share chosen from the success dialog; its
+			// windows were closed with it.
+			if (progressDialog != null && !isDestroyed()) {
+				progressDialog.dismiss();
 			}
 			if (uri != null) {
 				Intent share = new Intent();

@@ -196,10 +196,8 @@ public class MyPredictionListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Renders a view that is not attached to any window into a bitmap sized to the screen. The
-	 * context must be an Activity, or the cast throws. The raw pixel sizes are passed to measure
-	 * without MeasureSpec modes, so the resulting size depends on how the layout treats those
-	 * values.
+	 * Renders a view that is not attached to any window into a bitmap of its size measured within
+	 * the screen. The context must be an Activity, or the cast throws.
 	 */
 	public static Bitmap createDrawableFromView(Context context, View view) {
 		
@@ -209,9 +207,9 @@ public class MyPredictionListAdapter extends BaseAdapter {
 		view.setLayoutParams(new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT));
-		view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
-		view.layout(0, 0, displayMetrics.widthPixels,
-				displayMetrics.heightPixels);
+		view.measure(View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.AT_MOST));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
 		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(),
 				view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -281,16 +279,12 @@ public class MyPredictionListAdapter extends BaseAdapter {
 		return createDrawableFromView(context, shareView);
 	}
 
-	private File getShareimageFile(Fixture fixture, ImageView t1imgflg,
-			ImageView t2imgflg) {
-		Bitmap b = getShareImageBitmap(fixture, t1imgflg, t2imgflg);
-
+	private File getShareimageFile(Bitmap b) {
 		// The image always goes to the same file, "tmp.png", so each share replaces the last one.
-		// A write failure is only logged, and the file is returned anyway.
+		// A write failure is logged and gives null.
 		File f = new File(fileCache.getCashDir(), "tmp.png");
 
-		try {
-			FileOutputStream fOut = new FileOutputStream(f);
+		try (FileOutputStream fOut = new FileOutputStream(f)) {
 			// PNG is lossless, so the quality value 85 has no effect on the output.
 			b.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 			fOut.flush();
@@ -298,21 +292,21 @@ public class MyPredictionListAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return f;
 	}
 
-	private Uri getShareImageUri(Fixture fixture, ImageView t1imgflg,
-			ImageView t2imgflg) {
-		File f = getShareimageFile(fixture, t1imgflg, t2imgflg);
-		Uri uri = Uri.fromFile(f);
+	private Uri getShareImageUri(Bitmap b) {
+		File f = getShareimageFile(b);
+		Uri uri = f == null ? null : Uri.fromFile(f);
 		return uri;
 	}
 
 	private void share(Fixture fixture, ImageView t1imgflg, ImageView t2imgflg) {
 		if (fixture != null) {
-			Uri uri = getShareImageUri(fixture, t1imgflg, t2imgflg);
+			Uri uri = getShareImageUri(getShareImageBitmap(fixture, t1imgflg, t2imgflg));
 
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
@@ -353,8 +347,8 @@ public class MyPredictionListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds the share image off the UI thread and then opens the system chooser. doInBackground
-	 * still touches views and reads drawables.
+	 * Draws the share image on the UI thread, writes it off the UI thread and then opens the
+	 * system chooser.
 	 */
 	class ShareAsyncTask extends AsyncTask<Integer, Integer, Uri> {
 
@@ -363,6 +357,7 @@ public class MyPredictionListAdapter extends BaseAdapter {
 		private Fixture fixture;
 		private ImageView t1imgflg;
 		private ImageView t2imgflg;
+		private Bitmap bitmap;
 
 		public ShareAsyncTask(Context context, Fixture fixture,
 				ImageView t1imgflg, ImageView t2imgflg) {
@@ -377,6 +372,7 @@ public class MyPredictionListAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPreExecute() {
+			bitmap = getShareImageBitmap(fixture, t1imgflg, t2imgflg);
 			if (progressDialog != null)
 				progressDialog.show();
 			super.onPreExecute();
@@ -386,7 +382,7 @@ public class MyPredictionListAdapter extends BaseAdapter {
 		protected Uri doInBackground(Integer... params) {
 			Uri uri = null;
 			try {
-				uri = getShareImageUri(fixture, t1imgflg, t2imgflg);
+				uri = getShareImageUri(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -395,11 +391,10 @@ public class MyPredictionListAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(Uri uri) {
-			// hide, not dismiss, is called, so the dialog object stays attached to the context
-			// after the task ends.
-			if (progressDialog != null)
-				progressDialog.hide();
-			// A null uri means building the image failed; in that case no chooser is shown.
+			// An activity destroyed meanwhile has closed the dialog's window with its own.
+			if (progressDialog != null && !((Activity) context).isDestroyed())
+				progressDialog.dismiss();
+			// A null uri means writing the image failed; in that case no chooser is shown.
 			if (uri != null) {
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
