@@ -82,13 +82,15 @@ public class ActivitiesAdapter extends BaseAdapter {
 		} else {
 			historyHolder = (ViewHolder) convertView.getTag();
 		}
-		// When the first name is null the name view keeps its text from the recycled row.
+		// When the first name is null the name view is cleared.
 		if (UtilValidate.isNotNull(activitylist.get(position).getFirst_name())) {
 			historyHolder.name.setText(activitylist.get(position)
 					.getFirst_name()
 					+ " "
 					+ activitylist.get(position).getLast_name());
 
+		} else {
+			historyHolder.name.setText("");
 		}
 
 		if (UtilValidate.isNotNull(activitylist.get(position).getFb_id())) {
@@ -100,10 +102,12 @@ public class ActivitiesAdapter extends BaseAdapter {
 		Picasso.with(activity).load(url).placeholder(R.drawable.empty_photo)
 				.error(R.drawable.empty_photo).fit().into(historyHolder.image);
 
-		// As with the name, a null date leaves the recycled row's old time text in place.
+		// As with the name, a null date clears the time text.
 		if (UtilValidate.isNotNull(activitylist.get(position).getDate())) {
 			historyHolder.time.setText(Utils.getTimesince(activitylist.get(
 					position).getDate()));
+		} else {
+			historyHolder.time.setText("");
 		}
 
 		StringBuffer stringbuffer = new StringBuffer();

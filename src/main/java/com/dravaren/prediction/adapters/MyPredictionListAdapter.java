@@ -136,6 +136,8 @@ public class MyPredictionListAdapter extends BaseAdapter {
 			if (fixtureList.get(position).getPoints() != null) {
 				viewHolder.points.setText(fixtureList.get(position).getPoints()
 						+ " Points earned");
+			} else {
+				viewHolder.points.setText("");
 			}
 			viewHolder.actual_scores.setText(fixtureList.get(position)
 					.getTeam1_score()
@@ -148,11 +150,13 @@ public class MyPredictionListAdapter extends BaseAdapter {
 		}
 		
 		try {
-			// The date is formatted with the device locale. Parse errors are caught, and the
-			// previous row's date text is left in place when the date comes back null.
+			// The date is formatted with the device locale; a date that does not parse is shown
+			// as the server sent it.
 			Date date = Utils.getTime(((Fixture) getItem(position)).getDate());
 			if (date != null) {
 				viewHolder.dateView.setText(date.toLocaleString());
+			} else {
+				viewHolder.dateView.setText(((Fixture) getItem(position)).getDate());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
