@@ -128,10 +128,8 @@ public class FixturesTest extends AppTest {
 		Calendar day = Calendar.getInstance();
 		SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd ");
 		String today = server.format(day.getTime());
-		int month = day.get(Calendar.MONTH);
 		day.add(Calendar.DATE, 1);
 		String tomorrow = server.format(day.getTime());
-		boolean sameMonth = day.get(Calendar.MONTH) == month;
 		day.add(Calendar.DATE, -1);
 		day.add(Calendar.MONTH, 1);
 		String nextMonth = server.format(day.getTime());
@@ -152,8 +150,8 @@ public class FixturesTest extends AppTest {
 		assertEquals("Today", headers[0]);
 		assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
 		assertTrue(adapter.getHeaderId(1) != adapter.getHeaderId(2));
-		// "Tomorrow" only within the month; another month's day shows its date
-		assertEquals(sameMonth, headers[2].equals("Tomorrow"));
+		// "Tomorrow" also across the end of a month; another month's day shows its date
+		assertEquals("Tomorrow", headers[2]);
 		assertTrue(headers[3], headers[3].contains(nextMonth.substring(0, 4)) && !headers[3].equals("Today"));
 		// sections start where the day changes and are named by their first group
 		assertEquals(Arrays.asList("A", "B", "C"), Arrays.asList(adapter.getSections()));

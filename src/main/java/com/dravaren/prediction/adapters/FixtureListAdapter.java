@@ -47,20 +47,19 @@ public class FixtureListAdapter extends BaseAdapter implements
         Log.i(TAG, "mSectionIndices of Size : " + mSectionIndices.length);
     }
 
-    // a new section starts wherever the day of month changes
+    // a new section starts wherever the day changes
     private int[] getSectionIndices() {
         if (fixtureList.isEmpty()) {
             return new int[0];
         }
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
         sectionIndices.add(0);
-        int lastDay = Utils.getTime(fixtureList.get(0).getDate()).getDate();
+        long lastDay = getHeaderId(0);
         for (int i = 1; i < fixtureList.size(); i++) {
-            // Only the day of month is compared, so the same day in different months falls into
-            // one section if the two are adjacent, e.g. the 5th of one month followed by the 5th
-            // of the next.
-            if (Utils.getTime(fixtureList.get(i).getDate()).getDate() != lastDay) {
-                lastDay = Utils.getTime(fixtureList.get(i).getDate()).getDate();
+            // Days are compared as the header ids, so the 5th of one month followed by the 5th of
+            // the next start two sections.
+            if (getHeaderId(i) != lastDay) {
+                lastDay = getHeaderId(i);
                 sectionIndices.add(i);
             }
         }
@@ -189,10 +188,11 @@ public class FixtureListAdapter extends BaseAdapter implements
         try {
             Date todaysDate = new Date();
             Date fixtureItemDate = Utils.getTime(fixtureList.get(position).getDate());
+            Date tomorrowsDate = new Date(todaysDate.getYear(), todaysDate.getMonth(), todaysDate.getDate() + 1);
 
-            // Month is compared but year is not. "Tomorrow" only works within one month, so the
-            // 31st followed by the 1st falls to the plain date.
-            if (fixtureItemDate.getMonth() == todaysDate.getMonth()) {
+            // Year and month are compared; the first of a month after the last of the one before
+            // is matched as tomorrow below.
+            if (fixtureItemDate.getYear() == todaysDate.getYear() && fixtureItemDate.getMonth() == todaysDate.getMonth()) {
                 if (todaysDate.getDate() == fixtureItemDate.getDate()) {
                     holder.text.setText("Today");
                 } else if(fixtureItemDate.getDate() - todaysDate.getDate() == 1){
@@ -207,7 +207,10 @@ public class FixtureListAdapter extends BaseAdapter implements
                     holder.text.setText(datestringArray[0] + "-"
                             + datestringArray[1] + "-" + datestringArray[2]);
                 }
-            } 
+            } else if (fixtureItemDate.getYear() == tomorrowsDate.getYear() && fixtureItemDate.getMonth() == tomorrowsDate.getMonth()
+                    && fixtureItemDate.getDate() == tomorrowsDate.getDate()) {
+                holder.text.setText("Tomorrow");
+            }
             else {
             	String datestringArray[] = Utils
                         .getTime(getItem(position).getDate()).toLocaleString().trim()
@@ -227,8 +230,9 @@ public class FixtureListAdapter extends BaseAdapter implements
 
     @Override
     public long getHeaderId(int position) {
-        // headers are grouped by the day of month of the fixture
-        return Utils.getTime(fixtureList.get(position).getDate()).getDate();
+        // headers are grouped by the day of the fixture
+        Date date = Utils.getTime(fixtureList.get(position).getDate());
+        return (date.getYear() * 12 + date.getMonth()) * 31 + date.getDate();
     }
 
     class HeaderViewHolder {
