@@ -22,8 +22,7 @@ public class PredictItNotificationActivity extends Activity {
 						"type");
 		Intent intent;
 		Log.i(TAG, "type : " + str_type);
-		// A missing type, an unknown type or a missing fixture leaves the activity open with
-		// nothing shown.
+		// A missing type, an unknown type or a missing fixture also ends in finish() below.
 		if (str_type != null) {
 			if (str_type.equalsIgnoreCase("match_kickoff")) {
 				if (fixture != null) {
@@ -49,6 +48,7 @@ public class PredictItNotificationActivity extends Activity {
 				}
 			}
 		}
+		finish();
 
 	}
 
