@@ -1,6 +1,7 @@
 package com.dravaren.prediction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,8 @@ public class LeaderboardTest extends AppTest {
 		String board = board(list, darkGreen);
 		assertTrue(board, board.startsWith("1|Chen Wei|15|green\n2|Ana Silva|10|red\n3|Ben Okafor|0|red\n")
 				&& board.contains("|You|0|red\n"));
+		// a board that came shows no message
+		assertFalse(texts(home.getWindow().getDecorView()).contains("Finished"));
 
 		// friends tab: the friends who play (ranked), then every Facebook friend with an invite
 		ListAdapter publicBoard = list.getAdapter();

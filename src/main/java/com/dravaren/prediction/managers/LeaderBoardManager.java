@@ -8,6 +8,7 @@ import com.dravaren.prediction.models.Leaders;
 import com.dravaren.prediction.util.PredictionRestClient;
 import com.dravaren.prediction.webservice.AsyncTaskCallBack;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -66,10 +67,14 @@ public class LeaderBoardManager implements ApiConstants {
 
                 if (statusCode == 200) {
 
-                    Gson gson = new Gson();
+                    try {
+                        Gson gson = new Gson();
 
-                    Leaders leaders =  gson.fromJson(response, Leaders.class);
-                    asyncTaskCallBack.onFinish(requestCode, leaders);
+                        Leaders leaders =  gson.fromJson(response, Leaders.class);
+                        asyncTaskCallBack.onFinish(requestCode, leaders);
+                    } catch (JsonSyntaxException e) {
+                        asyncTaskCallBack.onFinish(requestCode, "Server Error!");
+                    }
 
 
                 } else {
@@ -91,7 +96,6 @@ public class LeaderBoardManager implements ApiConstants {
             @Override
             public void onFinish() {
                 Log.i(TAG, "Finished API call");
-                asyncTaskCallBack.onFinish(requestCode, "Finished");
                 super.onFinish();
             }
         });
@@ -137,10 +141,14 @@ public class LeaderBoardManager implements ApiConstants {
 
                 if (statusCode == 200) {
 
-                    Gson gson = new Gson();
+                    try {
+                        Gson gson = new Gson();
 
-                    Leaders leaders =  gson.fromJson(response, Leaders.class);
-                    asyncTaskCallBack.onFinish(requestCode, leaders);
+                        Leaders leaders =  gson.fromJson(response, Leaders.class);
+                        asyncTaskCallBack.onFinish(requestCode, leaders);
+                    } catch (JsonSyntaxException e) {
+                        asyncTaskCallBack.onFinish(requestCode, "Server Error!");
+                    }
 
 
                 } else {
@@ -162,7 +170,6 @@ public class LeaderBoardManager implements ApiConstants {
             @Override
             public void onFinish() {
                 Log.i(TAG, "Finished API call");
-                asyncTaskCallBack.onFinish(requestCode, "Finished");
                 super.onFinish();
             }
         });
