@@ -16,6 +16,12 @@ public class InterstitialAd implements Ad {
     }
 
     /**
+     * Nothing is loaded, as no ad arrives.
+     */
+    public void loadAd(AdRequest request) {
+    }
+
+    /**
      * Nothing to show, as no ad arrives.
      */
     public void show() {

@@ -106,8 +106,7 @@ public class FixtureListFragment extends BaseFragment implements AdListener {
                         matchDetailactivity.putExtra("fixture", (Parcelable) fixtureList.get(position));
                         startActivity(matchDetailactivity);
                         getActivity().overridePendingTransition(R.anim.open_next, R.anim.close_main);
-                        // Registers the ad listener but never requests an ad, so onReceiveAd only
-                        // fires if a request is made somewhere else.
+                        // Registers the ad listener, then requests the ad it shows.
                         interstitial.setAdListener(new AdListener() {
 
                             @Override
@@ -140,6 +139,7 @@ public class FixtureListFragment extends BaseFragment implements AdListener {
                             }
 
                         });
+                        interstitial.loadAd(new AdRequest());
 
 
                     } else {
