@@ -32,11 +32,11 @@ public class GCMIntentService extends GCMBaseIntentService {
     public static final String LIVE_SCORE = "com.dravaren.prediction.LIVE_SCORE";
     private Predictit predictit;
 
-    @Override // com.google.android.gcm.GCMBaseIntentService
+    @Override
     protected void onError(Context context, String errorId) {
     }
 
-    @Override // com.google.android.gcm.GCMBaseIntentService
+    @Override
     protected void onMessage(Context context, Intent intent) {
         if (this.predictit == null) {
             this.predictit = (Predictit) context.getApplicationContext();
@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         generateNotificationNew(context, null, type, title, content, content1, content2);
     }
 
-    @Override // com.google.android.gcm.GCMBaseIntentService
+    @Override
     protected void onRegistered(Context context, String registrationId) {
         if (this.predictit == null) {
             this.predictit = (Predictit) context.getApplicationContext();
@@ -120,7 +120,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         GcmManager.getinstance().register(context, this.predictit.getUserObject().getFirst_name(), this.predictit.getUserObject().getEmail(), registrationId, Utils.getIMEINumber(context), this.predictit.getUserObject().getId());
     }
 
-    @Override // com.google.android.gcm.GCMBaseIntentService
+    @Override
     protected void onUnregistered(Context context, String arg1) {
     }
 
@@ -131,11 +131,10 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static void generateNotification(Context context, String title, String message, String imei, String type, Fixture fixture) {
         int icon = R.drawable.ic_launcher;
         long when = System.currentTimeMillis();
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(icon, message, when);
         Intent notificationIntent = new Intent(context, PredictItNotificationActivity.class);
-        // The value 134217728 is 0x08000000. Here it is set as an Intent flag.
-        notificationIntent.setFlags(134217728);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         notificationIntent.putExtra("name", title);
         notificationIntent.putExtra("message", message);
         notificationIntent.putExtra("imei", imei);
@@ -151,10 +150,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             notificationIntent.putExtra("type", type);
         }
         notification.setLatestEventInfo(context, title, message, intent);
-        // Notification flag 16 is FLAG_AUTO_CANCEL. Default 1 is sound and default 2 is vibrate.
-        notification.flags |= 16;
-        notification.defaults |= 1;
-        notification.defaults |= 2;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
         // Id 0 means each new notification replaces the previous one posted by this method.
         notificationManager.notify(0, notification);
     }
@@ -175,36 +173,27 @@ public class GCMIntentService extends GCMBaseIntentService {
             TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
             stackBuilder.addParentStack(HomeActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so extras from the newest
-            // intent replace those in an existing PendingIntent with the same request code.
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, 134217728);
+            // With FLAG_UPDATE_CURRENT, extras from the newest intent replace those in an existing
+            // PendingIntent with the same request code.
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             // On API 10 and lower the custom layout's click listener is not relied on, so the
             // intent is also set as the content intent.
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mBuilder.setContentIntent(resultPendingIntent);
             }
             contentView.setOnClickPendingIntent(R.id.notification_layout, resultPendingIntent);
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService("notification");
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Uri.parse never returns null here, so this custom URI is always set. The setSound
-            // call below then overrides it with the default notification sound, since
-            // RingtoneManager type 2 is TYPE_NOTIFICATION.
+            // call below then overrides it with the default notification sound.
             Uri customeUri = Uri.parse("android.resource://" + getPackageName() + "/2131034112");
             if (customeUri != null) {
                 Log.i("GCMBaseIntentService", "customeUri has set");
                 mBuilder.setSound(customeUri);
             } else {
                 Log.i("GCMBaseIntentService", "customeUri is null");
-                Uri soundUri = RingtoneManager.getDefaultUri(2);
-                mBuilder.setSound(soundUri);
+                mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
-            // These comparisons discard their results and have no effect.
-            if (type != null) {
-                type.equalsIgnoreCase("match_kickoff");
-                type.equalsIgnoreCase("match_update");
-                type.equalsIgnoreCase("match_finish");
-            }
-            Uri soundUri2 = RingtoneManager.getDefaultUri(2);
-            mBuilder.setSound(soundUri2);
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             mBuilder.setAutoCancel(true);
             // Every notification uses the fixed id 100, so each message replaces the one before
             // it.
@@ -229,7 +218,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     resultIntent.putExtra("fixture", (Parcelable) fixture);
                     contentView.setTextViewText(R.id.notification_title, title);
                     if (content1 != null && content2 != null) {
-                        if (Build.VERSION.SDK_INT <= 10) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                             mBuilder.setContentTitle(title);
                             mBuilder.setContentText(content1 + " " + content2);
                         } else {
@@ -246,7 +235,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     resultIntent = new Intent(context, HomeActivity.class);
                     resultIntent.putExtra("fixture", (Parcelable) fixture);
                     resultIntent.putExtra("notification_status", "match_finish");
-                    if (Build.VERSION.SDK_INT <= 10) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         mBuilder.setContentTitle(title);
                         mBuilder.setContentText(content);
                     } else {
@@ -259,7 +248,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }
                 resultIntent = new Intent(context, HomeActivity.class);
                 if (title != null) {
-                    if (Build.VERSION.SDK_INT <= 10) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         mBuilder.setContentTitle(title);
                         mBuilder.setTicker(title);
                     } else {
@@ -267,7 +256,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     }
                     mBuilder.setTicker(title);
                 } else {
-                    if (Build.VERSION.SDK_INT <= 10) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         mBuilder.setContentTitle("PredictIt");
                         mBuilder.setTicker("PredictIt");
                     } else {
@@ -276,7 +265,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     mBuilder.setTicker("PredictIt");
                 }
                 if (content1 != null) {
-                    if (Build.VERSION.SDK_INT <= 10) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         mBuilder.setContentText(content1);
                         return resultIntent;
                     }
@@ -289,7 +278,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // content, when present, overwrites content1 in the same text slot.
             resultIntent = new Intent(context, HomeActivity.class);
             if (title != null) {
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mBuilder.setContentTitle(title);
                     mBuilder.setTicker(title);
                 } else {
@@ -297,7 +286,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 }
                 mBuilder.setTicker(title);
             } else {
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mBuilder.setContentTitle("PredictIt");
                     mBuilder.setTicker("PredictIt");
                 } else {
@@ -306,7 +295,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 mBuilder.setTicker("PredictIt");
             }
             if (content1 != null) {
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mBuilder.setContentText(content1);
                 } else {
                     contentView.setTextViewText(R.id.notification_content, content1);
@@ -315,7 +304,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (content == null) {
                 return resultIntent;
             }
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mBuilder.setContentText(content);
                 return resultIntent;
             }
@@ -326,7 +315,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             resultIntent = new Intent(context, HomeActivity.class);
             resultIntent.putExtra("fixture", (Parcelable) fixture);
             resultIntent.putExtra("notification_status", "match_kickoff");
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mBuilder.setContentTitle(title);
                 mBuilder.setContentText(content);
             } else {
@@ -345,7 +334,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * it.
      */
     private String getTopActivityName() {
-        ActivityManager manager = (ActivityManager) getSystemService("activity");
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = manager.getRunningTasks(1);
         Log.d("topActivity", "CURRENT Activity ::" + taskInfo.get(0).topActivity.getClassName());
         ComponentName componentInfo = taskInfo.get(0).topActivity;

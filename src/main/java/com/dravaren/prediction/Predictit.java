@@ -22,7 +22,7 @@ public class Predictit extends Application {
     private String liveScoreMatchNo;
     private Session fbSession;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         // DBHelper takes its context from here, so it has to be set before the first database use.

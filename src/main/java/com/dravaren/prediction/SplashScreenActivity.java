@@ -26,7 +26,7 @@ public class SplashScreenActivity extends Activity {
     private TextView statusTextVeiw;
     private ShimmerTextView titleTv;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This reports to Crittercism using the given app id string.
@@ -38,7 +38,7 @@ public class SplashScreenActivity extends Activity {
         try {
             // The shimmer title animation runs only on API 16 and higher. Any failure while
             // starting it is just printed.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.shimmer = new Shimmer();
                 this.shimmer.start(this.titleTv);
             }
@@ -61,12 +61,11 @@ public class SplashScreenActivity extends Activity {
         // available if the refresh fails.
         this.predictit.setUserObject(userObject);
         AsyncTaskCallBack asyncTaskCallBack = new AsynchTaskCallBack();
-        // The refresh is keyed by the stored user's id, and 1 is the request type passed back to
-        // the callback.
+        // The refresh is keyed by the stored user's id.
         UserManager.getInstance().getUserDetails(this, asyncTaskCallBack, 1, userObject.getId());
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         if (this.shimmer != null && this.shimmer.isAnimating()) {
             this.shimmer.cancel();
@@ -74,7 +73,7 @@ public class SplashScreenActivity extends Activity {
         super.onPause();
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.splash_screen, menu);
         return true;
@@ -85,11 +84,8 @@ public class SplashScreenActivity extends Activity {
      * leaves the splash screen showing "Loading failed."
      */
     private class AsynchTaskCallBack implements AsyncTaskCallBack {
-        private AsynchTaskCallBack() {
-        }
-
-        @Override // com.dravaren.prediction.webservice.AsyncTaskCallBack
-        public void onFinish(int type, Object data) {
+        @Override
+        public void onFinish(int responseCode, Object data) {
             if (UtilValidate.isNotNull(data)) {
                 UserObject object = (UserObject) data;
                 if (UtilValidate.isNotNull(object)) {
@@ -111,16 +107,16 @@ public class SplashScreenActivity extends Activity {
         /**
          * Not used for this request.
          */
-        @Override // com.dravaren.prediction.webservice.AsyncTaskCallBack
-        public void onFinish(int type, Object data, boolean isToLoadNewPage) {
+        @Override
+        public void onFinish(int responseCode, Object data, boolean isToLoadNewPage) {
         }
 
         /**
          * This message callback also goes to home, so the app proceeds with the locally stored
          * user.
          */
-        @Override // com.dravaren.prediction.webservice.AsyncTaskCallBack
-        public void onFinish(int type, String msg) {
+        @Override
+        public void onFinish(int responseCode, String msg) {
             SplashScreenActivity.this.statusTextVeiw.setText(msg);
             Intent intent = new Intent(SplashScreenActivity.this, HomeActivity.class);
             SplashScreenActivity.this.startActivity(intent);

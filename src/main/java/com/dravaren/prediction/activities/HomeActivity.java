@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity {
 				&& (notificationString.equalsIgnoreCase("match_finish")
 						|| notificationString.equalsIgnoreCase("match_update") || notificationString
 							.equalsIgnoreCase("match_kickoff"))) {
-			Fixture fixture = (Fixture) getIntent().getParcelableExtra("fixture");
+			Fixture fixture = getIntent().getParcelableExtra("fixture");
 			try {
 				// A finished match also triggers a user details refresh; this assumes the
 				// application object already holds a user, and any failure is only printed.
@@ -233,7 +233,7 @@ public class HomeActivity extends BaseActivity {
 		// Check for the last updated time.
 		Log.i(TAG, "Checking for time of updation");
 		// The stored time is read but not used, so the version request is sent on every create.
-		getPreferences(0).getLong("lastUpdateTime", 0);
+		getPreferences(MODE_PRIVATE).getLong("lastUpdateTime", 0);
 		Log.i(TAG, "Starting WS call");
 		AsyncTaskCallBack asyncTaskCallBack = new AsyncTaskCallBackForLatestVersion();
 		PredictManager.getInstance().getLatestVersionCode(this, asyncTaskCallBack, 0);
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity {
 				PredictItVersion predictItVersion = (PredictItVersion) result;
 
 				// Update lastUpdation time in the shared preferences
-				SharedPreferences.Editor editor = getPreferences(0).edit();
+				SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 				editor.putLong("lastUpdateTime", System.currentTimeMillis());
 				editor.commit();
 

@@ -17,7 +17,7 @@ public class PredictItNotificationActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Parcelable fixture = getIntent().getParcelableExtra("fixture");
-		String str_type = (String) getIntent()
+		String str_type = getIntent()
 				.getStringExtra(
 						"type");
 		Intent intent;
