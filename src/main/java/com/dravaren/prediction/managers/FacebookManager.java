@@ -12,6 +12,7 @@ import com.dravaren.prediction.models.UserObject;
 import com.dravaren.prediction.util.NetChecker;
 import com.dravaren.prediction.util.PredictionRestClient;
 import com.dravaren.prediction.webservice.AsyncTaskCallBack;
+import com.dravaren.prediction.webservice.WebResponseConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -126,8 +127,7 @@ public class FacebookManager implements ApiConstants.Facebook {
     public void getFriends(final Activity activity, final AsyncTaskCallBack asynchTaskCallBack,
                                                                 final int requestCode, String accesstoken) {
 
-        String ApiUrl= GetFriends.URL+accesstoken;
-        PredictionRestClient.get(ApiUrl, null, null, new AsyncHttpResponseHandler() {
+        PredictionRestClient.get(GetFriends.URL+accesstoken, null, null, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(Throwable error, String content) {
@@ -158,7 +158,7 @@ public class FacebookManager implements ApiConstants.Facebook {
 
                 Leaders fbFriends = parseFbFriendsResponse(content);
                 Log.i(TAG, "Friends " + fbFriends.getFriends());
-                asynchTaskCallBack.onFinish(200, fbFriends);
+                asynchTaskCallBack.onFinish(WebResponseConstants.ResponseCode.OK, fbFriends);
                 super.onSuccess(content);
             }
         });
@@ -241,7 +241,7 @@ public class FacebookManager implements ApiConstants.Facebook {
                Log.i(TAG, "RESPONSE : " + response);
                 Log.i(TAG, "RESPONSE CODE : " + statusCode);
 
-                if (statusCode == 200) {
+                if (statusCode == WebResponseConstants.ResponseCode.OK) {
 
                     Gson gson = new Gson();
                     try {

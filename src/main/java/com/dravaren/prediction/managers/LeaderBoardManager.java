@@ -7,6 +7,7 @@ import com.dravaren.prediction.constants.ApiConstants;
 import com.dravaren.prediction.models.Leaders;
 import com.dravaren.prediction.util.PredictionRestClient;
 import com.dravaren.prediction.webservice.AsyncTaskCallBack;
+import com.dravaren.prediction.webservice.WebResponseConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -65,7 +66,7 @@ public class LeaderBoardManager implements ApiConstants {
                 Log.i(TAG, "RESPONSE : " + response);
                 Log.i(TAG, "RESPONSE CODE : " + statusCode);
 
-                if (statusCode == 200) {
+                if (statusCode == WebResponseConstants.ResponseCode.OK) {
 
                     try {
                         Gson gson = new Gson();
@@ -139,7 +140,7 @@ public class LeaderBoardManager implements ApiConstants {
                 Log.i(TAG, "RESPONSE : " + response);
                 Log.i(TAG, "RESPONSE CODE : " + statusCode);
 
-                if (statusCode == 200) {
+                if (statusCode == WebResponseConstants.ResponseCode.OK) {
 
                     try {
                         Gson gson = new Gson();

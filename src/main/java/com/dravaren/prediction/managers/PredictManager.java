@@ -9,6 +9,7 @@ import com.dravaren.prediction.models.PredictItVersion;
 import com.dravaren.prediction.models.PredictionResponseHolder;
 import com.dravaren.prediction.util.PredictionRestClient;
 import com.dravaren.prediction.webservice.AsyncTaskCallBack;
+import com.dravaren.prediction.webservice.WebResponseConstants;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -68,12 +69,12 @@ public class PredictManager implements ApiConstants{
 						Log.e(TAG, "on success");
 						Log.i(TAG, "RESPONSE : " + response);
 						Log.i(TAG, "RESPONSE CODE : " + statusCode);
-						if (statusCode == 200) {
+						if (statusCode == WebResponseConstants.ResponseCode.OK) {
 							try {
 								Gson gson = new Gson();
-								PredictItResponse status = gson.fromJson(
+								PredictItResponse predictItResponse = gson.fromJson(
 										response, PredictItResponse.class);
-								asyncTaskCallBack.onFinish(requestCode, status);
+								asyncTaskCallBack.onFinish(requestCode, predictItResponse);
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 								asyncTaskCallBack.onFinish(requestCode,

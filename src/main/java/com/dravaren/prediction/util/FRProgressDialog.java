@@ -14,23 +14,23 @@ import com.dravaren.prediction.R;
 public class FRProgressDialog {
 
 	Context context;
-	String progressMessage, progess_messg_2;
+	String progressMessage, baseMessage;
 	private volatile boolean processing = true;
 	Thread thread;
 	ImageView dialog_image;
-	Animation hyperspaceJump;
+	Animation rotateAnimation;
 	Handler handler;
 	FRDialog mDialog;
 
 	/**
-	 * Both fields start from the same text; progess_messg_2 stays fixed as the base that the
+	 * Both fields start from the same text; baseMessage stays fixed as the base that the
 	 * animated dots are measured against.
 	 */
-	public FRProgressDialog(Context context, String strings) {
+	public FRProgressDialog(Context context, String message) {
 		this.context = context;
 		handler = new Handler();
-		this.progess_messg_2 = strings;
-		this.progressMessage = strings;
+		this.baseMessage = message;
+		this.progressMessage = message;
 	}
 
 	private void createDialog() {
@@ -42,9 +42,9 @@ public class FRProgressDialog {
 		// shows.
 		window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-		hyperspaceJump = AnimationUtils.loadAnimation(context, R.anim.circle);
+		rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.circle);
 		dialog_image = (ImageView) mDialog.findViewById(R.id.dialog_image);
-		dialog_image.startAnimation(hyperspaceJump);
+		dialog_image.startAnimation(rotateAnimation);
 	}
 
 	private void destroyDialog() {
@@ -88,7 +88,7 @@ public class FRProgressDialog {
 									// cutting 3 chars leaves "Loading.", so the count cycles 1 to
 									// 4.
 									if (progressMessage
-											.equalsIgnoreCase(progess_messg_2
+											.equalsIgnoreCase(baseMessage
 													.concat("...."))) {
 										int length = progressMessage.length();
 										progressMessage = progressMessage

@@ -12,9 +12,9 @@ public interface AsyncTaskCallBack {
 	public void onFinish(int requestCode, Object responseObject);
 	
 	/**
-	 * Overload for results delivered as a response code string.
+	 * Overload for results delivered as a message string.
 	 */
-	public void onFinish(int requestCode,String responseCode);
+	public void onFinish(int requestCode,String message);
 	
 	/**
 	 * Overload whose flag marks a response where the user lacks enough rupees.
