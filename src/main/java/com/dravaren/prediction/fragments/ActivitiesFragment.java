@@ -83,7 +83,7 @@ public class ActivitiesFragment extends BaseFragment{
 					isRunningFriendsLeadersFetching = true;
 					if(getActivity() instanceof BaseActivity)
 						((BaseActivity)getActivity()).showProgessBar();
-					doFetchPublicLeaders();
+					doFetchAllFriendsActivities();
 				}
 			}
 		});
@@ -119,19 +119,19 @@ public class ActivitiesFragment extends BaseFragment{
 	
 	
 	/**
-	 * Do fetch leader board.
+	 * Do fetch all friends activities.
 	 */
-	private void doFetchPublicLeaders() {
+	private void doFetchAllFriendsActivities() {
 		
 			AsynchPublicTaskCallBack asyncTaskCallBack = new AsynchPublicTaskCallBack();
-			// Page 1 for the signed-in user; getUserObject() must be non-null by the time this
-			// view is built.
+			// Request code 1, for the signed-in user; getUserObject() must be non-null by the
+			// time this view is built.
 			ActivitiesManager.getInstance().getAllfriendsActivites(getActivity(), asyncTaskCallBack, 1,predictit.getUserObject().getId());
 		
 	}
 	
 	private void createActivitiesList() {
-		createLEaderBoardListView(activityObjectslist);
+		createActivitiesListView(activityObjectslist);
 		
 	}
 	
@@ -139,7 +139,7 @@ public class ActivitiesFragment extends BaseFragment{
 	/**
 	 * Replaces the adapter on each call, so the list always shows only the latest response.
 	 */
-	private void createLEaderBoardListView(List<ActivityObject> activitylist){
+	private void createActivitiesListView(List<ActivityObject> activitylist){
 		try{
 			ActivitiesAdapter adapter = new ActivitiesAdapter(getActivity(),activitylist);
 			list_activites.setAdapter(adapter);
@@ -198,7 +198,7 @@ public class ActivitiesFragment extends BaseFragment{
 		}
 
 		/**
-		 * The paginated form is ignored; only page 1 is ever requested here.
+		 * The paginated form is ignored; no paginated request is made here.
 		 */
 		public void onFinish(int responseCode, Object result,
 				boolean isPaginationStarted) {

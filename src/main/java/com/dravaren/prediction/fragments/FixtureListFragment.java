@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class FixtureListFragment extends BaseFragment implements AdListener {
     /**
-     * Not read anywhere in this class.
+     * The request code of the fixtures request.
      */
     private static final int REQUEST_CODE = 1;
     /**
@@ -102,9 +102,9 @@ public class FixtureListFragment extends BaseFragment implements AdListener {
                     // Fixtures in kickoff or finish status open the live score screen; any other
                     // status, including null, opens the prediction screen.
                     if ((fixtureList.get(position).getStatus() != null) && ((fixtureList.get(position).getStatus().equalsIgnoreCase("kickoff")) || (fixtureList.get(position).getStatus().equalsIgnoreCase("finish")))) {
-                        Intent matchDetailactivity = new Intent(getActivity(), LiveScoreActivity.class);
-                        matchDetailactivity.putExtra("fixture", (Parcelable) fixtureList.get(position));
-                        startActivity(matchDetailactivity);
+                        Intent liveScoreIntent = new Intent(getActivity(), LiveScoreActivity.class);
+                        liveScoreIntent.putExtra("fixture", (Parcelable) fixtureList.get(position));
+                        startActivity(liveScoreIntent);
                         getActivity().overridePendingTransition(R.anim.open_next, R.anim.close_main);
                         // Registers the ad listener, then requests the ad it shows.
                         interstitial.setAdListener(new AdListener() {
@@ -189,11 +189,9 @@ public class FixtureListFragment extends BaseFragment implements AdListener {
 
 
                                     if ((tempfixtureList.get(position).getStatus() != null) && ((tempfixtureList.get(position).getStatus().equalsIgnoreCase("kickoff")) || (tempfixtureList.get(position).getStatus().equalsIgnoreCase("finish")))) {
-                                        Intent
-
-                                                matchDetailactivity = new Intent(getActivity(), LiveScoreActivity.class);
-                                        matchDetailactivity.putExtra("fixture", (Parcelable) tempfixtureList.get(position));
-                                        startActivity(matchDetailactivity);
+                                        Intent liveScoreIntent = new Intent(getActivity(), LiveScoreActivity.class);
+                                        liveScoreIntent.putExtra("fixture", (Parcelable) tempfixtureList.get(position));
+                                        startActivity(liveScoreIntent);
                                         getActivity().overridePendingTransition(R.anim.open_next, R.anim.close_main);
 
                                     } else {
@@ -265,7 +263,7 @@ public class FixtureListFragment extends BaseFragment implements AdListener {
                     // and defaults to false.
                     isFinished = getArguments().getBoolean("is_finished");
                 }
-                FixtureManager.getInstance().getFixtures(getActivity(), asynchTaskCallBack, 1, isFinished);
+                FixtureManager.getInstance().getFixtures(getActivity(), asynchTaskCallBack, REQUEST_CODE, isFinished);
                 fetched = true;
             } catch (Exception e1) {
                 fetched = false;
@@ -331,8 +329,7 @@ public class FixtureListFragment extends BaseFragment implements AdListener {
         if (predictit.getFixtures() != null) {
             fixtureList = predictit.getFixtures();
         } else {
-            Object obj = fileCache.loadCache("fixtureList");
-            fixtureList = (ArrayList<Fixture>) obj;
+            fixtureList = (ArrayList<Fixture>) fileCache.loadCache("fixtureList");
         }
     }
 
@@ -346,9 +343,9 @@ public class FixtureListFragment extends BaseFragment implements AdListener {
                 if (getActivity() instanceof BaseActivity)
                     ((BaseActivity) getActivity()).hideProgessBar();
                 if (UtilValidate.isNotNull(result)) {
-                    // Only responseCode 1 is handled; any other code hides the progress bar and
+                    // Only REQUEST_CODE is handled; any other code hides the progress bar and
                     // changes nothing.
-                    if (responseCode == 1) {
+                    if (responseCode == REQUEST_CODE) {
                         FixtureResponseholder fixtureResponseholder = (FixtureResponseholder) result;
                         if (UtilValidate.isNotNull(fixtureResponseholder)) {
                             if (UtilValidate.isNotNull(fixtureResponseholder.getFixture())) {

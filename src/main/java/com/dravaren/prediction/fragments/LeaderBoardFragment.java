@@ -25,6 +25,7 @@ import com.dravaren.prediction.models.UserObject;
 import com.dravaren.prediction.util.FRProgressDialog;
 import com.dravaren.prediction.util.UtilValidate;
 import com.dravaren.prediction.webservice.AsyncTaskCallBack;
+import com.dravaren.prediction.webservice.WebResponseConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class LeaderBoardFragment extends Fragment {
 	 */
 	private void doFetchPublicLeaders() {
 		AsynchPublicTaskCallBack asyncTaskCallBack = new AsynchPublicTaskCallBack();
-		// The third argument, 1, is passed through as the request's sort type.
+		// The third argument, 1, is the request code.
 		LeaderBoardManager.getInstance().getPublicLeaderBoard(getActivity(),
 				asyncTaskCallBack, 1, predictit.getUserObject().getId());
 	}
@@ -150,7 +151,6 @@ public class LeaderBoardFragment extends Fragment {
 
 		// if no list was restored
 		if (leaderboardlist == null) {
-			AsyncTaskCallBack asyncTaskCallBack = new AsyncCallback();
 			if (getActivity() instanceof BaseActivity)
 				((BaseActivity) getActivity()).showProgessBar();
 			isRunningPublicLeadersFetching = true;
@@ -184,11 +184,11 @@ public class LeaderBoardFragment extends Fragment {
 	 * Replaces the adapter on every call, so the list shows only the latest board. Failures while
 	 * building the adapter are logged and the previous contents stay.
 	 */
-	private void createLEaderBoardListView(List<Friend>leaderboardlist){
+	private void createLEaderBoardListView(List<Friend>leaders){
 		try {
-			LeaderboardAdapter mFriendsAdapter = new LeaderboardAdapter(
-					getActivity(), leaderboardlist);
-			list_leaderboard.setAdapter(mFriendsAdapter);
+			LeaderboardAdapter adapter = new LeaderboardAdapter(
+					getActivity(), leaders);
+			list_leaderboard.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -201,7 +201,7 @@ public class LeaderBoardFragment extends Fragment {
 	private class AsyncCallback implements AsyncTaskCallBack {
 
 		@Override
-		public void onFinish(int sortType, Object result) {
+		public void onFinish(int requestCode, Object result) {
 			try {
 				if (getActivity() instanceof BaseActivity)
 					((BaseActivity) getActivity()).hideProgessBar();
@@ -240,7 +240,7 @@ public class LeaderBoardFragment extends Fragment {
 				if (!isRunningFriendsLeadersFetching)
 					createFriendsLeaderBoard();
 
-				if (responseCode != 200)
+				if (responseCode != WebResponseConstants.ResponseCode.OK)
 					Crouton.makeText(getActivity(), result, Style.ALERT)
 							.show();
 			} catch (Exception e) {
@@ -270,17 +270,17 @@ public class LeaderBoardFragment extends Fragment {
 	private class AsynchFriendsTaskCallBack implements AsyncTaskCallBack {
 
 		@Override
-		public void onFinish(int responseOk, Object result) {
+		public void onFinish(int requestCode, Object result) {
 			try {
 				if (getActivity() instanceof BaseActivity)
 					((BaseActivity) getActivity()).hideProgessBar();
 				isRunningFriendsLeadersFetching = false;
 				if (UtilValidate.isNotNull(result)) {
-					Leaders friendsLeaders1 = (Leaders) result;
-					if (UtilValidate.isNotNull(friendsLeaders1)
-							&& UtilValidate.isNotNull(friendsLeaders1
+					Leaders friendsLeadersResult = (Leaders) result;
+					if (UtilValidate.isNotNull(friendsLeadersResult)
+							&& UtilValidate.isNotNull(friendsLeadersResult
 									.getFriends()) ) {
-						friendsLeaders = friendsLeaders1.getFriends();
+						friendsLeaders = friendsLeadersResult.getFriends();
 						// The friends board is only drawn once both requests have settled.
 						// Whichever callback finishes second sees the other flag already cleared
 						// and builds the merged list; the first one to finish leaves drawing to
@@ -289,7 +289,7 @@ public class LeaderBoardFragment extends Fragment {
 							createFriendsLeaderBoard();
 						}
 						Log.e(TAG, "Friends list in leader board "
-								+ friendsLeaders1.getFriends());
+								+ friendsLeadersResult.getFriends());
 						// A non-null but empty list still reaches createFriendsLeaderBoard above,
 						// so Facebook friends may show even when this alert appears.
 						if (UtilValidate.isNotEmpty(friendsLeaders)) {
@@ -355,7 +355,7 @@ public class LeaderBoardFragment extends Fragment {
 	private class AsynchPublicTaskCallBack implements AsyncTaskCallBack {
 
 		@Override
-		public void onFinish(int responseOk, Object result) {
+		public void onFinish(int requestCode, Object result) {
 			try {
 				if (getActivity() instanceof BaseActivity)
 					((BaseActivity) getActivity()).hideProgessBar();
@@ -413,7 +413,7 @@ public class LeaderBoardFragment extends Fragment {
 		}
 
 		@Override
-		public void onFinish(int responseOk, Object result,
+		public void onFinish(int requestCode, Object result,
 				boolean paginationStarted) {
 
 		}

@@ -90,9 +90,9 @@ public class MyPredictionFragment extends BaseFragment
 						// other status, including null, opens the prediction screen.
 						if (fixture.getStatus() != null && (fixture.getStatus().equalsIgnoreCase("kickoff") || fixture.getStatus().equalsIgnoreCase("finish")))
 						{
-							Intent matchDetailactivity = new Intent(getActivity(), LiveScoreActivity.class);
-							matchDetailactivity.putExtra("fixture", (Parcelable) fixture);
-							startActivity(matchDetailactivity);
+							Intent liveScoreIntent = new Intent(getActivity(), LiveScoreActivity.class);
+							liveScoreIntent.putExtra("fixture", (Parcelable) fixture);
+							startActivity(liveScoreIntent);
 							getActivity().overridePendingTransition(R.anim.open_next, R.anim.close_main);
 						}
 						else
@@ -147,7 +147,7 @@ public class MyPredictionFragment extends BaseFragment
 		{
 			((BaseActivity) getActivity()).showProgessBar();
 		}
-		boolean isExceptionCaught = true;
+		boolean requestStarted = true;
 		try
 		{
 			// Passes 0 and null as the two middle arguments, and needs a user object with an id
@@ -161,10 +161,10 @@ public class MyPredictionFragment extends BaseFragment
 				((BaseActivity) getActivity()).hideProgessBar();
 			}
 			// A false return makes onDataSet load the cache and mark the call as pending.
-			isExceptionCaught = false;
+			requestStarted = false;
 		}
 
-		return isExceptionCaught;
+		return requestStarted;
 	}
 
 	private class AsynchTaskCallBack implements AsyncTaskCallBack
@@ -290,8 +290,7 @@ public class MyPredictionFragment extends BaseFragment
 		}
 		else
 		{
-			Object obj=fileCache.loadCache(predictit.getUserObject().getFb_id() + "_myPredictions");
-			myPredictions = (ArrayList<Fixture>)obj ;
+			myPredictions = (ArrayList<Fixture>) fileCache.loadCache(predictit.getUserObject().getFb_id() + "_myPredictions");
 		}
 	}
 
@@ -362,8 +361,7 @@ public class MyPredictionFragment extends BaseFragment
 					{
 						try
 						{
-							boolean isApiDone = fetchMyPredictions();
-							if (!isApiDone)
+							if (!fetchMyPredictions())
 							{
 								loadMyPredictionsFromCache();
 								setMyPredictionAdapter();
