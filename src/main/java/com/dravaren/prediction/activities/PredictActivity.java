@@ -138,7 +138,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 	 * Match id used for requests and local updates. It starts as "0" until onCreate reads it from
 	 * the intent.
 	 */
-	private String matchidT = "0";
+	private String currentMatchId = "0";
 
 	private AsynchTaskCallBack asynchTaskCallBack;
 
@@ -151,11 +151,11 @@ public class PredictActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * This returns the user's saved prediction whose match number equals that of fixtw. It uses
-	 * the in-memory list when present and falls back to the file cache, and returns null when
-	 * nothing matches.
+	 * This returns the user's saved prediction whose match number equals that of lookupFixture.
+	 * It uses the in-memory list when present and falls back to the file cache, and returns null
+	 * when nothing matches.
 	 */
-	private Fixture getMyPrediction(Fixture fixtw) {
+	private Fixture getMyPrediction(Fixture lookupFixture) {
 		List<Fixture> myPredictions = null;
 
 		if (predictit != null && predictit.getMyPredictions() != null) {
@@ -167,7 +167,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 		if (myPredictions != null) {
 			for (Fixture fixtureInner : myPredictions) {
 				if (fixtureInner.getMatch_no().equalsIgnoreCase(
-						fixtw.getMatch_no())) {
+						lookupFixture.getMatch_no())) {
 					return fixtureInner;
 				}
 			}
@@ -216,8 +216,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 			String profilePicUrl = url.replace(ConfigConstants.FB_ID_PLACEHOLDER, predictit
 					.getUserObject().getFb_id());
 
-			int res = 0;
-			circularImageLoader.DisplayCircularImage(profilePicUrl, res,
+			circularImageLoader.DisplayCircularImage(profilePicUrl, 0,
 					userProfilePic, 80, false);
 
 			if (predictit.getUserObject() != null
@@ -251,9 +250,9 @@ public class PredictActivity extends SherlockFragmentActivity {
 
 			Intent i = getIntent();
 
-			// The caller must supply a Fixture under "fixture". If it is missing, fixturetw is
+			// The caller must supply a Fixture under "fixture". If it is missing, intentFixture is
 			// null, the call below throws, and the outer catch finishes the activity.
-			final Fixture fixturetw = (Fixture) i.getParcelableExtra("fixture");
+			final Fixture intentFixture = i.getParcelableExtra("fixture");
 
 			// When opened from my predictions, the intent's fixture carries the match id in
 			// getMatch_id. Otherwise the fixture's own getId is the match id.
@@ -262,21 +261,21 @@ public class PredictActivity extends SherlockFragmentActivity {
 
 			// This prefers the user's stored prediction for the same match, matched on match
 			// number ignoring case, so the wheels show the earlier pick.
-			Fixture predictionFixture = getMyPrediction(fixturetw);
+			Fixture predictionFixture = getMyPrediction(intentFixture);
 
 			if (isFromMyprediction) {
-				matchidT = fixturetw.getMatch_id();
+				currentMatchId = intentFixture.getMatch_id();
 			} else {
-				matchidT = fixturetw.getId();
+				currentMatchId = intentFixture.getId();
 			}
-			final String matchid = matchidT;
-			fixture = fixturetw;
+			final String matchid = currentMatchId;
+			fixture = intentFixture;
 
 			// This runs before the local values are applied below. Its reply can arrive later and
 			// overwrite them with the server's prediction.
 			fetchMyPrediction();
 
-			if (fixturetw != null) {
+			if (intentFixture != null) {
 				if (predictionFixture != null) {
 					fixture = predictionFixture;
 
@@ -305,22 +304,22 @@ public class PredictActivity extends SherlockFragmentActivity {
 						e.printStackTrace();
 					}
 				} else {
-					fixture = fixturetw;
+					fixture = intentFixture;
 
-					edittext_teamone_goal.setText(fixturetw.getTeam1_goal());
-					edittext_teamtwo_goal.setText(fixturetw.getTeam2_goal());
-					teamonegoal = fixturetw.getTeam1_goal();
-					teamtwogoal = fixturetw.getTeam2_goal();
+					edittext_teamone_goal.setText(intentFixture.getTeam1_goal());
+					edittext_teamtwo_goal.setText(intentFixture.getTeam2_goal());
+					teamonegoal = intentFixture.getTeam1_goal();
+					teamtwogoal = intentFixture.getTeam2_goal();
 
 					try {
-						goal1Wheel.setCurrentItem(Integer.parseInt(fixturetw
+						goal1Wheel.setCurrentItem(Integer.parseInt(intentFixture
 								.getTeam1_goal().trim()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 					try {
-						goal2Wheel.setCurrentItem(Integer.parseInt(fixturetw
+						goal2Wheel.setCurrentItem(Integer.parseInt(intentFixture
 								.getTeam2_goal().trim()));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -341,23 +340,23 @@ public class PredictActivity extends SherlockFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						text_details.setText("Match number :"
-								+ fixturetw.getMatch_no()
+								+ intentFixture.getMatch_no()
 								+ "\nMatch between "
-								+ fixturetw.getTeam1_name()
+								+ intentFixture.getTeam1_name()
 								+ " and "
-								+ fixturetw.getTeam2_name() + " is on"
-								+ fixturetw.getVenue());
+								+ intentFixture.getTeam2_name() + " is on"
+								+ intentFixture.getVenue());
 						AnimationFactory.flipTransition(viewAnimator,
 								FlipDirection.LEFT_RIGHT);
 
 					}
 				});
 
-				Date date = Utils.getTime(fixturetw.getDate());
+				Date date = Utils.getTime(intentFixture.getDate());
 				if (date != null) {
 					match_time.setText(date.toLocaleString());
 				} else {
-					match_time.setText(fixturetw.getDate());
+					match_time.setText(intentFixture.getDate());
 				}
 
 				if (predictionFixture != null) {
@@ -369,25 +368,25 @@ public class PredictActivity extends SherlockFragmentActivity {
 						e.printStackTrace();
 					}
 				} else {
-					edittext_coins.setText(fixturetw.getCoins());
+					edittext_coins.setText(intentFixture.getCoins());
 					try {
-						coinWheel.setCurrentItem(Integer.parseInt(fixturetw
+						coinWheel.setCurrentItem(Integer.parseInt(intentFixture
 								.getCoins()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 
-				stadium.setText(fixturetw.getVenue());
+				stadium.setText(intentFixture.getVenue());
 
 				menu_heading.setTypeface(FontUtil
 						.getTypeface(this, FontType.TITLE_FONT));
-				circularImageLoader.DisplayCircularImage(fixturetw
+				circularImageLoader.DisplayCircularImage(intentFixture
 						.getTeam1_round_logo(), 0, teamonelogo, 80, false);
-				circularImageLoader.DisplayCircularImage(fixturetw
+				circularImageLoader.DisplayCircularImage(intentFixture
 						.getTeam2_round_logo(), 0, teamtwologo, 80, false);
-				teamone_name.setText(fixturetw.getTeam1_name());
-				teamwo_name.setText(fixturetw.getTeam2_name());
+				teamone_name.setText(intentFixture.getTeam1_name());
+				teamwo_name.setText(intentFixture.getTeam2_name());
 				coins_text.setText(DbManager.getInstance()
 						.getCurrentUserDetails().getCoins());
 				rank_text.setText(DbManager.getInstance()
@@ -398,7 +397,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 			if (predictit.getUserObject().getFb_id() != null) {
 				fbid = predictit.getUserObject().getFb_id();
 			} else {
-				fbid = (String) DbManager.getInstance()
+				fbid = DbManager.getInstance()
 						.getCurrentUserDetailsfromCurrentlyLoggedUser().get("fbid");
 			}
 
@@ -589,14 +588,14 @@ public class PredictActivity extends SherlockFragmentActivity {
 																		try {
 																			showprogressBar();
 																			asynchTaskCallBack = new AsynchTaskCallBack();
-																			// Request code 1 identifies the prediction call, and
+																			// REQUEST_CODE identifies the prediction call, and
 																			// the callback receives it.
 																			PredictManager
 																					.getInstance()
 																					.predictMygoal(
 																							PredictActivity.this,
 																							asynchTaskCallBack,
-																							1,
+																							REQUEST_CODE,
 																							teamonegoal,
 																							teamtwogoal,
 																							coinsEntered,
@@ -683,7 +682,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 																.predictMygoal(
 																		PredictActivity.this,
 																		asynchTaskCallBack,
-																		1,
+																		REQUEST_CODE,
 																		teamonegoal,
 																		teamtwogoal,
 																		coinsEntered,
@@ -1064,14 +1063,14 @@ public class PredictActivity extends SherlockFragmentActivity {
 	/**
 	 * Copies the submitted goals and coins into the app-wide lists so other screens show the new
 	 * prediction without reloading. Fixtures are matched on getId and my predictions on
-	 * getMatch_id, both against matchidT.
+	 * getMatch_id, both against currentMatchId.
 	 */
 	private void updateFixture() {
 		Fixture fixtureUpdated = null;
 		if (predictit != null && predictit.getFixtures() != null) {
 			List<Fixture> fixtures = predictit.getFixtures();
 			for (Fixture fixture : fixtures) {
-				if (fixture.getId().equalsIgnoreCase(matchidT)) {
+				if (fixture.getId().equalsIgnoreCase(currentMatchId)) {
 					fixture.setTeam1_goal(teamonegoal);
 					fixture.setTeam2_goal(teamtwogoal);
 					fixture.setCoins(coinsEntered);
@@ -1086,7 +1085,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 			List<Fixture> fixtures = predictit.getMyPredictions();
 			boolean hasUpdated = false;
 			for (Fixture fixture : fixtures) {
-				if (fixture.getMatch_id().equalsIgnoreCase(matchidT)) {
+				if (fixture.getMatch_id().equalsIgnoreCase(currentMatchId)) {
 					fixture.setTeam1_goal(teamonegoal);
 					fixture.setTeam2_goal(teamtwogoal);
 					fixture.setCoins(coinsEntered);
@@ -1167,8 +1166,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 		shareHolder.team2Name.setText(fixture.getTeam2_name());
 		shareHolder.team1Goal.setText(teamonegoal);
 		shareHolder.team2Goal.setText(teamtwogoal);
-		Bitmap bit = createDrawableFromView(this, shareView);
-		return bit;
+		return createDrawableFromView(this, shareView);
 	}
 
 	/**
@@ -1237,30 +1235,30 @@ public class PredictActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Starts the server lookup of this user's prediction for matchidT. It returns true only when
-	 * the request was handed to PredictManager; false means no connection, or the call threw, and
-	 * the progress bar is hidden again.
+	 * Starts the server lookup of this user's prediction for currentMatchId. It returns true only
+	 * when the request was handed to PredictManager; false means no connection, or the call threw,
+	 * and the progress bar is hidden again.
 	 */
 	private boolean fetchMyPrediction() {
-		boolean pagedata = false;
+		boolean requestStarted = false;
 		if (!NetChecker.isConnected(this)) {
 			Crouton.makeText(this, "No internet Connection is available!",
 					Style.ALERT).show();
 		} else {
-			MyPredictionCallBack asynchTaskCallBack = new MyPredictionCallBack();
+			MyPredictionCallBack myPredictionCallBack = new MyPredictionCallBack();
 			showprogressBar();
 			try {
 				PredictManager.getInstance().getMyPredictions(this,
-						asynchTaskCallBack, 0, matchidT,
+						myPredictionCallBack, 0, currentMatchId,
 						predictit.getUserObject().getId());
-				pagedata = true;
+				requestStarted = true;
 			} catch (Exception e) {
 				hideProgressBar();
-				pagedata = false;
+				requestStarted = false;
 			}
 
 		}
-		return pagedata;
+		return requestStarted;
 	}
 
 	/**
@@ -1326,7 +1324,7 @@ public class PredictActivity extends SherlockFragmentActivity {
 					// object and persisted before updateFixture, so the local state matches the
 					// server before the dialog is shown.
 					predictit.getUserObject().setCoins(
-							((PredictItResponse) result).getCoins());
+							pr.getCoins());
 					UserDAO.getInstance().UpdateUser(predictit.getUserObject());
 					updateFixture();
 
@@ -1381,11 +1379,11 @@ public class PredictActivity extends SherlockFragmentActivity {
 					// The first prediction in the response replaces the fixture, goals and coins
 					// shown in onCreate, because this callback can run after those were set from
 					// the intent or the local list.
-					fixture = (Fixture) predictionsResponseHolder
+					fixture = predictionsResponseHolder
 							.getPredictions().get(0);
-					// matchidT takes the server's match id, so a later updateFixture matches on
+					// currentMatchId takes the server's match id, so a later updateFixture matches on
 					// the id of the prediction returned here.
-					matchidT = fixture.getMatch_id();
+					currentMatchId = fixture.getMatch_id();
 					edittext_teamone_goal.setText(fixture.getTeam1_goal());
 					edittext_teamtwo_goal.setText(fixture.getTeam2_goal());
 					teamonegoal = fixture.getTeam1_goal();
